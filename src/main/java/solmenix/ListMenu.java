@@ -1,0 +1,58 @@
+package solmenix;
+
+import java.util.Vector;
+import unnamed.ActionItem2;
+import unnamed.AlertScreen;
+import unnamed.Constraints;
+import unnamed.Event;
+import unnamed.ItemListDefaults;
+import unnamed.ItemListener;
+
+public final class ListMenu extends AlertScreen implements ItemListener {
+    private Vector items;
+    private int selectedIndex;
+    private App app;
+
+    public ListMenu(App app, String prompt) {
+        super(prompt);
+        items = new Vector();
+        this.app = app;
+        setAlertKind(1);
+        ItemListDefaults defs = new ItemListDefaults();
+    }
+
+    public final int getSelectedIndex() {
+        showAlert(true);
+        return selectedIndex;
+    }
+
+    public final void addItem(String name) {
+        ActionItem2 item = new ActionItem2(" " + name, app.changeViewIcon);
+        Constraints rules = new Constraints();
+        items.size();
+        super.addItem(item);
+        
+        // Items are kept in the order they were added, so the index reported by onCommand matches
+        // that order.
+        items.addElement(item);
+        item.setListener(this);
+    }
+
+    public final void select(int index) {
+        selectedIndex = index;
+        // The index is stored even when out of range; only the in-range case reads the item.
+        if(selectedIndex >= 0 && selectedIndex < items.size()) {
+            items.elementAt(index);
+            items.elementAt(index);
+        }
+    }
+
+    public final void onCommand(Event e) {
+        // An event whose value is not one of this menu's items gives -1, so nothing further
+        // happens.
+        selectedIndex = items.indexOf(e.getValue());
+        if(selectedIndex >= 0 && selectedIndex < items.size()) {
+            ensureCanvas();
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package solmenix;
+
+/**
+ * One renderer serves every row: createItem fills the same labels and returns this, so each call
+ * overwrites the previous row's content.
+ */
+final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.ItemFactory {
+    private final MessageFolderScreen app;
+    private unnamed.ItemField topLabel;
+    private unnamed.ItemField bottomLabel;
+    private unnamed.ItemField spareLabel;
+
+    public MessageRowRenderer(MessageFolderScreen owner) {
+        this.app = owner;
+        this.topLabel = new unnamed.ItemField("");
+        this.bottomLabel = new unnamed.ItemField("");
+        this.spareLabel = new unnamed.ItemField("");
+        new unnamed.LayoutSpec();
+        unnamed.CompositeItem rowLayout = new unnamed.CompositeItem(new unnamed.ItemListDefaults());
+        new unnamed.StyleSpec();
+        new unnamed.StyleSpec();
+        // bottomLabel is appended before topLabel, so it comes first in the row.
+        rowLayout.append2(this.bottomLabel);
+        rowLayout.append2(this.topLabel);
+        new unnamed.StyleSpec();
+        new unnamed.StyleSpec();
+        new unnamed.StyleSpec();
+        new unnamed.BorderSpec();
+        add(rowLayout);
+    }
+
+    public final unnamed.BaseItem createItem(unnamed.ObjectList parent, Object item, int index, boolean inFocus) {
+        Profile out = null;
+        // An out-of-range index leaves out null, which blanks both labels and icons.
+        if (index >= 0 && index < parent.size()) {
+            ProfileRecord msg = (ProfileRecord) item;
+            AlertFilter mmsData = new AlertFilter();
+            out = new Profile(this.app);
+            String msgData = msg.sender;
+            AlertFilter alias = mmsData;
+            // A sender that decodes as a filter gives its label as title and a weight from the
+            // contacts, favourite checked before blocked.
+            if (mmsData.decode(msgData, false)) {
+                out.title = mmsData.label;
+                if (this.app.app.contacts.isFavorite(msg.body)) {
+                    out.weight = 1;
+                } else if (this.app.app.contacts.isBlocked(msg.body)) {
+                    out.weight = 2;
+                } else {
+                    out.weight = 0;
+                }
+            } else {
+                // Otherwise the title comes from a verified SyncRecord, or stays empty, with
+                // weight 0.
+                SyncRecord peerRec = new SyncRecord();
+                if (peerRec.verifyAndParse("", msg.body, msg.sender)) {
+                    out.title = peerRec.name;
+                } else {
+                    out.title = "";
+                }
+                out.weight = 0;
+            }
+            out.subtitle = msg.text;
+            // marked wins over hidden: sortKey 2, 1, else 0, which picks the bottom icon below.
+            if (msg.marked) {
+                out.sortKey = 2;
+            } else if (msg.hidden) {
+                out.sortKey = 1;
+            } else {
+                out.sortKey = 0;
+            }
+        }
+        if (out == null) {
+            this.topLabel.setText("");
+            this.topLabel.setIcon((unnamed.GfxImage) null);
+            this.bottomLabel.setText("");
+            this.bottomLabel.setIcon((unnamed.GfxImage) null);
+        } else {
+            this.topLabel.setText(new StringBuffer().append("  ").append(out.title).toString());
+            this.bottomLabel.setText(new StringBuffer().append("  ").append(out.subtitle).toString());
+            switch (out.sortKey) {
+                case 1:
+                    this.bottomLabel.setIcon(this.app.app.hiddenIcon);
+                    break;
+                case 2:
+                    this.bottomLabel.setIcon(this.app.app.markedIcon);
+                    break;
+                default:
+                    this.bottomLabel.setIcon(this.app.app.messageIcon);
+                    break;
+            }
+            switch (out.weight) {
+                case 1:
+                    this.topLabel.setIcon(this.app.app.favoriteIcon);
+                    break;
+                case 2:
+                    this.topLabel.setIcon(this.app.app.blockedIcon);
+                    break;
+                default:
+                    this.topLabel.setIcon(this.app.app.contactIcon);
+                    break;
+            }
+        }
+        new unnamed.StyleSpec();
+        return this;
+    }
+}

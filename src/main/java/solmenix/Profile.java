@@ -1,0 +1,21 @@
+package solmenix;
+
+/**
+ * Two texts and two values of a profile entry
+ */
+final class Profile {
+
+    String title;
+
+    String subtitle;
+
+    int weight;
+
+    int sortKey;
+
+    /**
+     * The owner is not stored, and all fields keep their default values.
+     */
+    Profile(ProfileList owner) {
+    }
+}

@@ -1,0 +1,105 @@
+package solmenix;
+
+/**
+ * A single instance is its own factory. createItem refills the same labels and returns this, so
+ * each call overwrites the previous row's contents.
+ */
+final class ProfileItem extends unnamed.CompositeItem implements unnamed.ItemFactory {
+  private unnamed.ItemField genderLabel;
+  private unnamed.ItemField moodLabel;
+  private unnamed.ItemField detailLabel;
+  private unnamed.ItemField iconLabel;
+  private final BrowseScreen theme;
+
+  public ProfileItem(BrowseScreen theme) {
+    this.theme = theme;
+    this.genderLabel = new unnamed.ItemField("");
+    this.moodLabel = new unnamed.ItemField("");
+    this.detailLabel = new unnamed.ItemField("");
+    this.iconLabel = new unnamed.ItemField("");
+    new unnamed.ItemLayout();
+    this.add(this.genderLabel);
+    unnamed.CompositeItem items = new unnamed.CompositeItem(new unnamed.ItemListDefaults());
+    new unnamed.Style();
+    new unnamed.Style();
+    new unnamed.Style();
+    items.append2(this.moodLabel);
+    items.append2(this.detailLabel);
+    new unnamed.Style();
+    new unnamed.Style();
+    new unnamed.Style();
+    new unnamed.Separator();
+    this.add(items);
+  }
+
+  public final unnamed.BaseItem createItem(unnamed.ObjectList itemList, Object source, int type, boolean recycled) {
+    PeerInfo info = null;
+    // An out-of-range type leaves info null, which yields blank labels and the neutral gender
+    // icon.
+    if (type >= 0 && type < itemList.size()) {
+      info = this.theme.toResult(source);
+    }
+
+    String text = "";
+    if (info == null) {
+      this.moodLabel.setText("");
+      this.moodLabel.setIcon((unnamed.GfxImage) null);
+      this.detailLabel.setText("");
+      this.detailLabel.setIcon((unnamed.GfxImage) null);
+      this.genderLabel.setIcon(this.theme.app.genderNeutralIcon);
+    } else {
+      this.moodLabel.setText(new StringBuffer().append("  ").append(info.label).toString());
+      // hops 1 is male and 2 is female. Any other value gets the neutral icon and no suffix.
+      switch (info.hops) {
+        case 0: {
+          this.genderLabel.setIcon(this.theme.app.genderNeutralIcon);
+          break;
+        }
+        case 1: {
+          text = ", Male";
+          this.genderLabel.setIcon(this.theme.app.maleIcon);
+          break;
+        }
+        case 2: {
+          text = ", Female";
+          this.genderLabel.setIcon(this.theme.app.femaleIcon);
+          break;
+        }
+        default: {
+          this.genderLabel.setIcon(this.theme.app.genderNeutralIcon);
+          break;
+        }
+      }
+      // flags 1 adds MoMate and 2 adds MoFoe. Other values only set the neutral icon.
+      switch (info.flags) {
+        default: {
+          this.moodLabel.setIcon(this.theme.app.moNeutralIcon);
+          break;
+        }
+        case 1: {
+          this.moodLabel.setIcon(this.theme.app.moMateIcon);
+          text = new StringBuffer().append(text).append(", MoMate").toString();
+          break;
+        }
+        case 2: {
+          this.moodLabel.setIcon(this.theme.app.moFoeIcon);
+          text = new StringBuffer().append(text).append(", MoFoe").toString();
+          break;
+        }
+      }
+      // info.type must index Codec.typeNames or this throws. With hops 1 and flags 2 the text is "
+      // <type name>, Male, MoFoe".
+      this.detailLabel.setText(new StringBuffer().append(" ").append(Codec.typeNames[info.type]).append(text).toString());
+      // icons are 18x18 cells laid out side by side in one strip
+      int spriteX = 18 * info.type;
+      // Crops only when the strip is wider than one cell. For example, type 3 crops from x 54.
+      if (this.theme.app.moodStrip != null && this.theme.app.moodStrip.getWidth() > 18) {
+        this.detailLabel.setIcon(this.theme.app.moodStrip.crop(spriteX, 0,
+          18, 18));
+      }
+    }
+    new unnamed.Style();
+
+    return this;
+  }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+
+public final class CheckBoxItem extends BaseItem
+{
+
+  private ChoiceGroup checkBox;
+
+  public CheckBoxItem(String text)
+  {
+    // Type 2 is MULTIPLE. Its single entry acts as the checkbox.
+    this.checkBox = new ChoiceGroup("", 2);
+    this.checkBox.append(text, null);
+  }
+
+  public final boolean setLabel(String label)
+  {
+    this.checkBox.setLabel(label);
+    return true;
+  }
+
+  public final void render(Form form, BaseScreen screen)
+  {
+    form.append(this.checkBox);
+  }
+
+  public final boolean isChecked()
+  {
+    boolean[] flags;
+    (flags = new boolean[1])[0] = false;
+    // Needs an array at least as long as size(). There is exactly one entry here.
+    this.checkBox.getSelectedFlags(flags);
+    return flags[0];
+  }
+
+  public final void setChecked(boolean checked)
+  {
+    boolean[] flags;
+    (flags = new boolean[1])[0] = checked;
+    // Sets the state of the single entry directly from checked.
+    this.checkBox.setSelectedFlags(flags);
+  }
+}
