@@ -6,10 +6,10 @@ import unnamed.Constraints;
 import unnamed.Event;
 import unnamed.GfxImage;
 import unnamed.ItemListDefaults;
-import unnamed.ItemListener;
+import unnamed.EventListener;
 import unnamed.ItemStyle;
 
-public final class ActionMenu extends AlertScreen implements ItemListener {
+public final class ActionMenu extends AlertScreen implements EventListener {
     private int selected;
     private App app;
     private int count;
@@ -27,7 +27,7 @@ public final class ActionMenu extends AlertScreen implements ItemListener {
         setAlertKind(1);
         ItemListDefaults defs = new ItemListDefaults();
         // The MoFoe label uses isBlocked, while the MoMate label below asks isFriend directly.
-        boolean isMoFoe = this.app.store.isBlocked(target);
+        boolean isMoFoe = this.app.data.isBlocked(target);
 
         viewCommand = addCommand2("View Message", this.app.viewIcon);
 
@@ -36,7 +36,7 @@ public final class ActionMenu extends AlertScreen implements ItemListener {
         // When false, momateCommand and moFoeCommand stay null and codes 2 and 3 are never
         // offered.
         if(showMoCommands) {
-            momateCommand = addCommand2((this.app.store.isFriend(target) ? "Remove from " : "Add to ") + "MoMates", this.app.momateIcon);
+            momateCommand = addCommand2((this.app.data.isFriend(target) ? "Remove from " : "Add to ") + "MoMates", this.app.momateIcon);
 
             moFoeCommand = addCommand2((isMoFoe ? "Remove from " : "Add to ") + "MoFoe's", this.app.moFoeIcon);
         }
@@ -69,10 +69,10 @@ public final class ActionMenu extends AlertScreen implements ItemListener {
     }
 
     /**
-     * An item that matches none of the commands leaves selected unchanged, but the canvas is still
-     * ensured.
+     * An item that matches none of the commands leaves selected unchanged, but the menu is still
+     * closed.
      */
-    public final void onCommand(Event e) {
+    public final void onEvent(Event e) {
         ActionItem2 item = (ActionItem2) e.getValue();
         if(item == viewCommand) {
             selected = 1;
@@ -87,6 +87,6 @@ public final class ActionMenu extends AlertScreen implements ItemListener {
         } else if(item == changeViewCommand) {
             selected = 6;
         }
-        ensureCanvas();
+        close();
     }
 }

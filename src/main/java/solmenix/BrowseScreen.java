@@ -41,8 +41,8 @@ public final class BrowseScreen extends MessageScreen {
 			if (mode == SECTION_MINE || mode == SECTION_MINE_FOES) {
 				// decode relationship
 				Relation r = (Relation) data;
-				subject = r.subject;
-				source.decode(r.token, false);
+				subject = r.key;
+				source.decode(r.value, false);
 			} else {
 				// decode message
 				MessageSummary msg = (MessageSummary) data;
@@ -53,7 +53,7 @@ public final class BrowseScreen extends MessageScreen {
 			// basic information
 			if (app.data.isFriend(subject))
 				result.flags = 1; // friend
-			else if (app.data.isFoe(subject))
+			else if (app.data.isBlocked(subject))
 				result.flags = 2; // foe
 			else
 				result.flags = 0;
@@ -92,7 +92,7 @@ public final class BrowseScreen extends MessageScreen {
 			// Created once and kept across mode switches.
 			if (refreshTask == null)
 				refreshTask = new RefreshTask(this);
-			Vector messages = app.store.getMessages();			
+			Vector messages = app.messenger.getMessages();			
 			for (int i = 0; i < messages.size(); i++)
 				queueItem(messages.elementAt(i));
 			section = 0;
@@ -100,7 +100,7 @@ public final class BrowseScreen extends MessageScreen {
 			break;
 		}
 		case SECTION_FRIENDS: {
-			Vector messages = app.store.getMessages();			
+			Vector messages = app.messenger.getMessages();			
 			for (int i = 0; i < messages.size(); i++) {
 				MessageSummary msg = (MessageSummary) messages.elementAt(i);
 				if (app.data.isFriend(msg.subject))
@@ -111,10 +111,10 @@ public final class BrowseScreen extends MessageScreen {
 			break;
 		}
 		case SECTION_FOES: {
-			Vector messages = app.store.getMessages();
+			Vector messages = app.messenger.getMessages();
 			for (int i = 0; i < messages.size(); i++) {
 				MessageSummary msg = (MessageSummary) messages.elementAt(i);
-				if (app.data.isFoe(msg.subject))
+				if (app.data.isBlocked(msg.subject))
 					queueItem(messages.elementAt(i));
 			}
 			section = 2;
@@ -134,10 +134,10 @@ public final class BrowseScreen extends MessageScreen {
 			// get selected alert
 			AlertMessage alert[] = new AlertMessage[3];
 			for (int i = 0; i < 3; i++)
-				if (app.data.alertEnabled[i]) {
+				if (app.data.extraFlags[i]) {
 					// Alerts are numbered from 1 while the array is indexed from 0.
 					alert[i] = new AlertMessage(i + 1);
-					alert[i].parse(app.data.alertValues[i]);
+					alert[i].parse(app.data.greetings[i]);
 				} else
 					alert[i] = null;
 			if (mode == SECTION_ALERT1) {
@@ -166,7 +166,7 @@ public final class BrowseScreen extends MessageScreen {
 			// stays empty.
 			if (alert[0] != null || alert[1] != null || alert[2] != null) {
 				// retrieve relevant messages
-				Vector messages = app.store.getMessages();
+				Vector messages = app.messenger.getMessages();
 				AlertFilter sourceAlert = new AlertFilter();
 				for (int i = 0; i < messages.size(); i++) {
 					String value = ((MessageSummary) messages.elementAt(i)).token;
@@ -207,7 +207,7 @@ public final class BrowseScreen extends MessageScreen {
 			setTitle("MoFoe's");
 
 			// get foes
-			Enumeration e = app.data.foes.elements();
+			Enumeration e = app.data.blocks.elements();
 			while (e.hasMoreElements())
 				queueItem(((Relation) e.nextElement()));
 			break;
@@ -225,25 +225,25 @@ public final class BrowseScreen extends MessageScreen {
 		menu.addItem("Who's Around");
 		menu.addItem("Nearby MoMates");
 		menu.addItem("Nearby MoFoe's");
-		if (app.data.alertEnabled[0] | app.data.alertEnabled[1]
-				| app.data.alertEnabled[2]) {
+		if (app.data.extraFlags[0] | app.data.extraFlags[1]
+				| app.data.extraFlags[2]) {
 			menu.addItem("All Matches");
 			// One AlertMessage is reused for all entries. Each label is read after parse, from
 			// whatever text holds then.
 			AlertMessage alert = new AlertMessage(0);
-			if (app.data.alertEnabled[0]) {
+			if (app.data.extraFlags[0]) {
 				alert.text = "Alert 1";
-				alert.parse(app.data.alertValues[0]);
+				alert.parse(app.data.greetings[0]);
 				menu.addItem(alert.text + " matches");
 			}
-			if (app.data.alertEnabled[1]) {
+			if (app.data.extraFlags[1]) {
 				alert.text = "Alert 2";
-				alert.parse(app.data.alertValues[1]);
+				alert.parse(app.data.greetings[1]);
 				menu.addItem(alert.text + " matches");
 			}
-			if (app.data.alertEnabled[2]) {
+			if (app.data.extraFlags[2]) {
 				alert.text = "Alert 3";
-				alert.parse(app.data.alertValues[2]);
+				alert.parse(app.data.greetings[2]);
 				menu.addItem(alert.text + " matches");
 			}
 		}
@@ -264,15 +264,15 @@ public final class BrowseScreen extends MessageScreen {
 			// and alerts 2 and 3 enabled gives positions 4 and 5. For section 5, baseId stays 4,
 			// then becomes 5 at alert 2, then selects ALERT3.
 			int baseId = 4;
-			if (section == baseId && app.data.alertEnabled[0])
+			if (section == baseId && app.data.extraFlags[0])
 				setMode(SECTION_ALERT1);
-			else if (app.data.alertEnabled[0])
+			else if (app.data.extraFlags[0])
 				baseId++;
-			if (section == baseId && app.data.alertEnabled[1])
+			if (section == baseId && app.data.extraFlags[1])
 				setMode(SECTION_ALERT2);
-			else if (app.data.alertEnabled[1])
+			else if (app.data.extraFlags[1])
 				baseId++;
-			if (section == baseId && app.data.alertEnabled[2])
+			if (section == baseId && app.data.extraFlags[2])
 				setMode(SECTION_ALERT3);
 		}
 
@@ -310,8 +310,8 @@ public final class BrowseScreen extends MessageScreen {
 						showMenu();
 						return false;
 					}
-					subject = result2.subject;
-					token = result2.token;
+					subject = result2.key;
+					token = result2.value;
 				} else {
 					MessageSummary result2 = (MessageSummary) list.asView().getItem(
 							index);
@@ -364,9 +364,9 @@ public final class BrowseScreen extends MessageScreen {
 					consumed = true;
 					break;
 				case 3:
-					if (app.data.isFoe(subject))
-						app.data.removeFoe(subject);
-					else if (!app.data.addFoe(subject, token))
+					if (app.data.isBlocked(subject))
+						app.data.removeBlock(subject);
+					else if (!app.data.addBlock(subject, token))
 						showFullError(false);
 					list.refresh();
 					consumed = true;

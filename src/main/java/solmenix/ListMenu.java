@@ -6,9 +6,9 @@ import unnamed.AlertScreen;
 import unnamed.Constraints;
 import unnamed.Event;
 import unnamed.ItemListDefaults;
-import unnamed.ItemListener;
+import unnamed.EventListener;
 
-public final class ListMenu extends AlertScreen implements ItemListener {
+public final class ListMenu extends AlertScreen implements EventListener {
     private Vector items;
     private int selectedIndex;
     private App app;
@@ -47,12 +47,12 @@ public final class ListMenu extends AlertScreen implements ItemListener {
         }
     }
 
-    public final void onCommand(Event e) {
+    public final void onEvent(Event e) {
         // An event whose value is not one of this menu's items gives -1, so nothing further
         // happens.
         selectedIndex = items.indexOf(e.getValue());
         if(selectedIndex >= 0 && selectedIndex < items.size()) {
-            ensureCanvas();
+            close();
         }
     }
 }

@@ -1,6 +1,6 @@
 package solmenix;
 
-public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.Paintable {
+public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.ScreenPainter {
   private String message = "";
   private int maxProgress = 2;
   private int progress = 2;
@@ -25,7 +25,7 @@ public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.P
       this.busyImage = unnamed.GfxImage.load("busy");
     } catch (Exception e) {
     }
-    this.setPaintable(this);
+    this.setPainter(this);
   }
 
   /**
@@ -76,7 +76,7 @@ public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.P
     return contentHeight - busyHeight;
   }
 
-  public final void paint(unnamed.Painter g, unnamed.Clip clip) {
+  public final void paint(unnamed.Painter g, unnamed.Counter clip) {
     int y = 10;
     if (this.logo != null) {
       g.drawImage(this.logo, (this.getWidth() >> 1) - (this.logo.getWidth() >> 1), y);

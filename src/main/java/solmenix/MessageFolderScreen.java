@@ -30,13 +30,13 @@ public final class MessageFolderScreen extends MessageScreen {
 		clearItems();
 		list = new ObjectList();
 		ListStyle style = new ListStyle();
-		list.setRenderer(new MessageRowRenderer(this));
+		list.setItemFactory(new MessageRowRenderer(this));
 
 		// add list to screen
 		addItem(list);
 
 		// load all matching records
-		Vector ob = app.result.getMessages();
+		Vector ob = app.data.getMessages();
 		Enumeration e = ob.elements();
 		setTitle(folderNames[filter]);
 
@@ -129,8 +129,8 @@ public final class MessageFolderScreen extends MessageScreen {
 
 				// build the menu
 				AlertFilter f = new AlertFilter();
-				boolean valid = f.decode(rec.encoded, false);
-				ActionMenu menu = new ActionMenu(this.app, rec.name, valid, true);
+				boolean valid = f.decode(rec.sender, false);
+				ActionMenu menu = new ActionMenu(this.app, rec.body, valid, true);
 				int selected;
 	
 				switch (selected = menu.getSelected()) {
@@ -146,14 +146,14 @@ public final class MessageFolderScreen extends MessageScreen {
 						// The list is refreshed either way.
 						if (valid) {
 							if (selected == 2) {
-								if (this.app.profileStore.isFriend(rec.name))
-									this.app.profileStore.removeFriend(rec.name);
-								else if (!this.app.profileStore.addFriend(rec.name, f.encode(false, false)))
+								if (this.app.data.isFriend(rec.body))
+									this.app.data.removeFriend(rec.body);
+								else if (!this.app.data.addFriend(rec.body, f.encode(false, false)))
 									showFullError(true);
 							} else {
-								if (this.app.profileStore.isBlocked(rec.name))
-									this.app.profileStore.removeBlock(rec.name);
-								else if (!this.app.profileStore.addBlock(rec.name, f.encode(false, false)))
+								if (this.app.data.isBlocked(rec.body))
+									this.app.data.removeBlock(rec.body);
+								else if (!this.app.data.addBlock(rec.body, f.encode(false, false)))
 									showFullError(false);
 							}
 						}
@@ -165,9 +165,9 @@ public final class MessageFolderScreen extends MessageScreen {
 					case 5:
 						// The store entry and the row at the same index are removed, then the
 						// store is saved so the deletion persists.
-						app.result.remove(rec);
+						app.data.remove(rec);
 						list.asView().removeItem(i);
-						app.result.save();
+						app.data.save();
 						break;
 
 					// filter

@@ -248,7 +248,7 @@ final class MessageRelay {
         // The filter extension is sent only when body is not the local address; otherwise extStr
         // stays empty with length 0.
         if (!parkedMsg.body.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress())) {
-            AlertFilter ownFilter = ChatHub.getApp(this.owner).contacts.ownFilter;
+            AlertFilter ownFilter = ChatHub.getApp(this.owner).data.profile;
             boolean full = true;
             AlertFilter filterAlias = ownFilter;
             extStr = ownFilter.encode(full, false);

@@ -15,7 +15,7 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
         this.topLabel = new unnamed.ItemField("");
         this.bottomLabel = new unnamed.ItemField("");
         this.spareLabel = new unnamed.ItemField("");
-        new unnamed.LayoutSpec();
+        new unnamed.ItemLayout();
         unnamed.CompositeItem rowLayout = new unnamed.CompositeItem(new unnamed.ItemListDefaults());
         new unnamed.StyleSpec();
         new unnamed.StyleSpec();
@@ -42,9 +42,9 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
             // contacts, favourite checked before blocked.
             if (mmsData.decode(msgData, false)) {
                 out.title = mmsData.label;
-                if (this.app.app.contacts.isFavorite(msg.body)) {
+                if (this.app.app.data.isFriend(msg.body)) {
                     out.weight = 1;
-                } else if (this.app.app.contacts.isBlocked(msg.body)) {
+                } else if (this.app.app.data.isBlocked(msg.body)) {
                     out.weight = 2;
                 } else {
                     out.weight = 0;
@@ -62,7 +62,7 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
             }
             out.subtitle = msg.text;
             // marked wins over hidden: sortKey 2, 1, else 0, which picks the bottom icon below.
-            if (msg.marked) {
+            if (msg.flagged) {
                 out.sortKey = 2;
             } else if (msg.hidden) {
                 out.sortKey = 1;

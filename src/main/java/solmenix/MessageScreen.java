@@ -1,28 +1,28 @@
 package solmenix;
 
-import solmenix.AlertFilter;
 import unnamed.BaseItem;
 import unnamed.BaseScreen;
 import unnamed.CompositeItem;
+import unnamed.Counter;
 import unnamed.Constraints;
 import unnamed.GfxImage;
 import unnamed.ItemField;
 import unnamed.ItemLayout;
 import unnamed.ItemListDefaults;
 import unnamed.NamedOption;
-import unnamed.PaintHandler;
 import unnamed.Painter;
+import unnamed.ScreenPainter;
 import unnamed.TextMetrics;
 import unnamed.ValueConstraints;
 
-public class MessageScreen extends BaseScreen implements PaintHandler {
+public class MessageScreen extends BaseScreen implements ScreenPainter {
     private Object lock;
     private boolean finished;
     private int result;
     protected App app;
     private MessageScreen nextScreen;
 
-    public void paint(Painter g, AlertFilter caller) {
+    public void paint(Painter g, Counter caller) {
         // Icons are placed right to left starting 3 px in from the edge. For example, at width 176
         // a 20 px status bar is drawn at 153 and x becomes 152.
         int x = getWidth() - 3;

@@ -13,7 +13,7 @@ public final class PresenceState {
     state.receivedAt = 0L;
     state.sequence = -1;
     state.name = "";
-    state.title = "";
+    state.label = "";
 
     // copy the values only while they are set and still fresh (within 300 s)
     if (this.level > 0

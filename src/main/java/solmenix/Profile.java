@@ -16,6 +16,6 @@ final class Profile {
     /**
      * The owner is not stored, and all fields keep their default values.
      */
-    Profile(ProfileList owner) {
+    Profile(MessageFolderScreen owner) {
     }
 }

@@ -1,6 +1,6 @@
 package solmenix;
 
-final class ProfileBackCommand extends unnamed.ActionCommand {
+final class ProfileBackCommand extends unnamed.NamedOption {
   private final ProfileEditor owner;
 
   ProfileBackCommand(ProfileEditor screen, String text, unnamed.GfxImage image) {

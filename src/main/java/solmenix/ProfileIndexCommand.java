@@ -1,6 +1,6 @@
 package solmenix;
 
-final class ProfileIndexCommand extends unnamed.ActionCommand {
+final class ProfileIndexCommand extends unnamed.NamedOption {
   private final int index;
   private final MessageScreen screen;
 

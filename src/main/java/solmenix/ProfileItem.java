@@ -77,7 +77,7 @@ final class ProfileItem extends unnamed.CompositeItem implements unnamed.ItemFac
           break;
         }
         case 1: {
-          this.moodLabel.setIcon(this.theme.app.moMateIcon);
+          this.moodLabel.setIcon(this.theme.app.momateIcon);
           text = new StringBuffer().append(text).append(", MoMate").toString();
           break;
         }

@@ -5,6 +5,9 @@ public final class ProfileRecord extends BaseMessage {
   public String text;
   public boolean flagged;
   public boolean selected;
+  public boolean hidden;
+  public byte tier;
+  public String note;
 
   /**
    * The key joins shortTime plus 124 with the body, so records with equal time and body get equal

@@ -1,6 +1,6 @@
 package solmenix;
 
-final class ProfileSaveCommand extends unnamed.ActionCommand {
+final class ProfileSaveCommand extends unnamed.NamedOption {
   private final ProfileEditor owner;
 
   ProfileSaveCommand(ProfileEditor screen, String text, unnamed.GfxImage image) {

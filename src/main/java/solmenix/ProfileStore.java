@@ -74,6 +74,7 @@ public final class ProfileStore
     private byte[] pendingRecord = null;
     private RecordStore recordStore = null;
     private boolean suspended;
+    Vector inbox = new Vector();
     
     /**
      * Counts calls whose code equals the running count. The sequence 0, 1, 2 ... 7 brings
@@ -652,7 +653,7 @@ public final class ProfileStore
                     byte idata[] = rs.getRecord(i);
                     ProfileRecord r = new ProfileRecord();
                     String remaining = new String(idata, 0, idata.length);
-                    // Layout: one flag character, then timeValue, a comma, ref, a comma, data up
+                    // Layout: one flag character, then timestamp, a comma, body, a comma, sender up
                     // to and including the first '}', and the rest for r.parse. Shorter records
                     // skip parsing but are still added.
                     if (remaining.length() >= 14)
@@ -666,17 +667,17 @@ public final class ProfileStore
                         r.tier = (byte)(flagCode >> 2);
                         remaining = remaining.substring(1);
                         int comma = remaining.indexOf(",");
-                        r.timeValue = Codec.parseNumber(remaining.substring(0, comma));
+                        r.timestamp = Codec.parseNumber(remaining.substring(0, comma));
                         remaining = remaining.substring(comma + 1);
                         comma = remaining.indexOf(",");
-                        r.ref = remaining.substring(0, comma);
+                        r.body = remaining.substring(0, comma);
                         remaining = remaining.substring(comma + 1);
                         int braceEnd = remaining.indexOf('}');
-                        r.data = remaining.substring(0, braceEnd + 1);
+                        r.sender = remaining.substring(0, braceEnd + 1);
                         remaining = remaining.substring(braceEnd + 1);
                         r.parse(remaining);
                     }
-                    r.data = decodeField(r.data);
+                    r.sender = decodeField(r.sender);
                     r.kind = 1;
                     r.note = "";
                     result.addElement(r);
@@ -715,10 +716,10 @@ public final class ProfileStore
                 for (int i = 0; i < messages.size(); i++)
                 {
                     ProfileRecord r = (ProfileRecord)messages.elementAt(i);
-                    String saved = r.data;
-                    // The stored form is encoded, and r.data is put back afterwards, so the
+                    String saved = r.sender;
+                    // The stored form is encoded, and r.sender is put back afterwards, so the
                     // caller's objects keep the decoded text.
-                    r.data = encodeField(r.data);
+                    r.sender = encodeField(r.sender);
                     String packChars = "AaB1bCc2DdE3eFf4GgH5hIi6JjK7kLl8MmN9nOo0PpQqRrSsT[tUuVvWwXxYy]Zz";
                     int flagCode = r.tier << 2;
                     if (r.flagged)
@@ -733,10 +734,10 @@ public final class ProfileStore
                     // The mask 63 keeps the index inside the 64-character table, so a tier above
                     // 15 wraps. For example, tier 2 with flagged gives 8 | 1 = 9.
                     line = line + packChars.charAt(flagCode & 63);
-                    line = line + Codec.encode(r.timeValue);
-                    line = line + "," + r.ref + "," + r.data;
+                    line = line + Codec.encode(r.timestamp);
+                    line = line + "," + r.body + "," + r.sender;
                     line = line + r.toString();
-                    r.data = saved;
+                    r.sender = saved;
                     byte idata[] = line.getBytes();
                     rs.addRecord(idata, 0, idata.length);
                 }
@@ -752,6 +753,24 @@ public final class ProfileStore
             {
             }
         }
+    }
+
+    /**
+     * The inbox, kept in memory and written by saveMessages.
+     */
+    public final Vector getMessages()
+    {
+        return inbox;
+    }
+
+    public final void remove(ProfileRecord r)
+    {
+        inbox.removeElement(r);
+    }
+
+    public final void save()
+    {
+        saveMessages(inbox);
     }
 
     public final void mergeNames(Hashtable idToName)

@@ -31,7 +31,7 @@ final class RefreshTask extends TimerTask {
 	// any error is swallowed so the timer keeps running
 	public final void run(){
 		try {
-			if (host.app.result.hasChanged()) host.setResult(-1);
+			if (host.app.messenger.hasChanged()) host.setResult(-1);
 		} catch (Exception e) {}
 	}
 }

@@ -15,6 +15,7 @@ public final class SyncRecord {
 	public String			name;
 	public String			label;
 	public int				page				= 0;
+	public int				mask;
 	
 	//
 	//  PARSING

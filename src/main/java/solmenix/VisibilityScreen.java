@@ -12,8 +12,8 @@ public final class VisibilityScreen extends MessageScreen {
   public VisibilityScreen(App parent, String title, int selected) {
     super(parent, "Profile Visibility");
     this.items = new Vector();
-    this.addMenuItem("Cancel", parent.cancelAction, 2, 2);
-    this.addMenuItem("Save", parent.saveAction, 1, 0);
+    this.addMenuItem("Cancel", parent.cancelIcon, 2, 2);
+    this.addMenuItem("Save", parent.confirmIcon, 1, 0);
     this.addWrappedText(title, false);
 
     // optionNames and optionMasks are read as parallel arrays. A box is checked when its mask bit

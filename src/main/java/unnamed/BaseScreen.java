@@ -69,7 +69,7 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 			// create canvas ?
 			if (screens.size() < 1 && canvas == null) {
 				// reset form
-				canvas = new ScreenCanvas(this);
+				canvas = new GameCanvas(this);
 				canvas.setFullScreenMode(true);
 				canvas.setTitle(form.getTitle());
 				form = null;
@@ -222,6 +222,11 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 				return;
 			}
 		}
+	}
+
+	/** add empty space to the form; it does not count as an item */
+	public final void addSpacer() {
+		new Spacer().render(form, this);
 	}
 
 	/** set painter */

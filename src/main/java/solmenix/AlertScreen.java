@@ -1,0 +1,22 @@
+package solmenix;
+
+import unnamed.ItemField;
+
+/**
+ * One message: who sent it, and its text.
+ */
+final class AlertScreen extends MessageScreen {
+    AlertScreen(App app, ProfileRecord message) {
+        super(app, "Message");
+        addMenuItem("Back", app.backIcon, 1, 2);
+        AlertFilter profile = new AlertFilter();
+        SyncRecord venue = new SyncRecord();
+        String from = message.body;
+        if (profile.decode(message.sender, false))
+            from = profile.label;
+        else if (venue.verifyAndParse("", message.body, message.sender))
+            from = venue.name;
+        addTitledText("From:", new ItemField(from), 60);
+        addWrappedText(message.text, false);
+    }
+}

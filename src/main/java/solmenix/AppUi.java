@@ -1,0 +1,84 @@
+package solmenix;
+
+import java.util.Vector;
+
+import unnamed.Event;
+import unnamed.EventListener;
+import unnamed.GfxImage;
+
+/**
+ * The main menu: one icon row for each screen.
+ */
+final class AppUi extends MessageScreen implements EventListener {
+    private final Vector rows = new Vector();
+
+    AppUi(App app) {
+        super(app, "Solmenix");
+        addRow("Who's Around", app.moNeutralIcon);
+        addRow("Messages", app.messageIcon);
+        addRow("MoMates", app.momateIcon);
+        addRow("MoFoe's", app.moFoeIcon);
+        addRow("My Profile", app.contactIcon);
+        addRow("Visibility", app.viewIcon);
+        addRow("Alerts", app.markedIcon);
+        addRow("Exit", app.cancelIcon);
+    }
+
+    private void addRow(String label, GfxImage icon) {
+        ActionCommand row = new ActionCommand(this, label, icon);
+        row.setListener(this);
+        addItem(row);
+        rows.addElement(row);
+    }
+
+    public final void onEvent(Event e) {
+        setResult(rows.indexOf(e.getValue()) + 1);
+    }
+
+    /** Runs the chosen screen and stays, except for Exit. */
+    protected final boolean shouldContinue(int row) {
+        ProfileStore data = app.data;
+        switch (row) {
+        case 1:
+            browse(1);
+            break;
+        case 2:
+            new MessageFolderScreen(app, 1).runLoop();
+            break;
+        case 3:
+            browse(8);
+            break;
+        case 4:
+            browse(9);
+            break;
+        case 5:
+            new ProfileEditor(app).runLoop();
+            break;
+        case 6:
+            VisibilityScreen visibility = new VisibilityScreen(app, "Choose what people nearby see of your profile.", data.profile.presenceMask);
+            visibility.runLoop();
+            if (visibility.getResult() == 1) {
+                data.profile.presenceMask = visibility.getSelectedMask();
+                data.saveAll(ProfileStore.profileFlag);
+            }
+            break;
+        case 7:
+            new AlertsScreen(app).runLoop();
+            break;
+        case 8:
+            return true;
+        }
+        dismiss();
+        return false;
+    }
+
+    /** A list that ends with -1 (RefreshTask) is built again. */
+    private void browse(int mode) {
+        BrowseScreen screen;
+        do {
+            screen = new BrowseScreen(app, false);
+            screen.setMode(mode);
+            screen.runLoop();
+        } while (screen.getResult() == -1);
+    }
+}

@@ -1,0 +1,431 @@
+package solmenix;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
+import javax.bluetooth.UUID;
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.io.StreamConnectionNotifier;
+
+import unnamed.DisplayManager;
+
+/**
+ * The Bluetooth side: offers this phone's service, finds the phones in range, keeps the table of
+ * people reached directly or through others, receives messages and hands them on through the
+ * MessageRelay.
+ *
+ * A table travels as a kind-2 message whose text holds MessageSummary.encode lines: the sender's
+ * own line at index 0, then each entry it knows one hop further. An entry at index 0 that has a
+ * note was found here and is reached directly; any other is reached through its attachments.
+ */
+public final class ChatHub implements Runnable, DiscoveryListener {
+    static final UUID SERVICE = new UUID("6d6f6d6174650000000000000000cafe", false);
+    /** time between discovery rounds; an entry not seen for two rounds is dropped */
+    static final long ROUND = 30000;
+
+    private final App app;
+    private final MessageRelay relay;
+    private final Object peerLock = new Object();
+    private final Hashtable peers = new Hashtable();
+    private LocalDevice device;
+    private StreamConnectionNotifier notifier;
+    private volatile boolean stopping;
+    private boolean changed;
+    /** devices that the last inquiry found, until the hub thread searches their services */
+    private volatile Object pendingTask;
+    private final Vector found = new Vector();
+    private long nextRound;
+    private final Object searchLock = new Object();
+    private boolean searching;
+    private String searchUrl;
+
+    String localName = "";
+    volatile boolean online;
+    volatile int status;
+
+    public ChatHub(App app) {
+        this.app = app;
+        relay = new MessageRelay(this);
+    }
+
+    static LocalDevice getLocalDevice(ChatHub hub) {
+        return hub.device;
+    }
+
+    static Object getPeerLock(ChatHub hub) {
+        return hub.peerLock;
+    }
+
+    static Hashtable getPeers(ChatHub hub) {
+        return hub.peers;
+    }
+
+    static boolean isStopping(ChatHub hub) {
+        return hub.stopping;
+    }
+
+    /** The profile of a venue hub in the table (one whose profile carries a url), or null. */
+    static AlertFilter getHub(ChatHub hub) {
+        synchronized (hub.peerLock) {
+            for (Enumeration e = hub.peers.elements(); e.hasMoreElements();) {
+                AlertFilter profile = new AlertFilter();
+                if (profile.decode(((MessageSummary) e.nextElement()).token, false) && profile.url.length() > 0)
+                    return profile;
+            }
+        }
+        return null;
+    }
+
+    static App getApp(ChatHub hub) {
+        return hub.app;
+    }
+
+    static Object getPendingTask(ChatHub hub) {
+        return hub.pendingTask;
+    }
+
+    /** true once the next discovery round is due */
+    static boolean shouldYield(ChatHub hub) {
+        return System.currentTimeMillis() >= hub.nextRound;
+    }
+
+    static void log(ChatHub hub, String text) {
+        System.out.println("hub " + hub.localName + ": " + text);
+    }
+
+    /** Opens the service, then receives on one thread and discovers and sends on another. */
+    public final void start() {
+        if (open()) {
+            new Thread(new Runnable() {
+                public void run() {
+                    accept();
+                }
+            }).start();
+            new Thread(this).start();
+        }
+    }
+
+    public final void stop() {
+        stopping = true;
+        try {
+            device.getDiscoveryAgent().cancelInquiry(this);
+        } catch (Exception e) {
+        }
+        try {
+            notifier.close();
+        } catch (Exception e) {
+        }
+    }
+
+    final boolean open() {
+        try {
+            device = LocalDevice.getLocalDevice();
+            localName = device.getFriendlyName();
+            device.setDiscoverable(DiscoveryAgent.GIAC);
+            notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + SERVICE + ";name=Solmenix");
+            updateStatus();
+            return true;
+        } catch (Exception e) {
+            log(this, "no Bluetooth: " + e);
+            return false;
+        }
+    }
+
+    /** Discovery rounds, and sending in between. */
+    public final void run() {
+        while (!stopping) {
+            if (System.currentTimeMillis() >= nextRound) {
+                nextRound = System.currentTimeMillis() + ROUND;
+                found.removeAllElements();
+                try {
+                    device.getDiscoveryAgent().startInquiry(DiscoveryAgent.GIAC, this);
+                } catch (Exception e) {
+                    log(this, "inquiry: " + e);
+                }
+            }
+            relay.runFor(ROUND);
+            Vector devices = (Vector) pendingTask;
+            if (devices != null) {
+                pendingTask = null;
+                searchServices(devices);
+                publish();
+            }
+        }
+    }
+
+    public final void deviceDiscovered(RemoteDevice remote, DeviceClass type) {
+        found.addElement(remote);
+    }
+
+    public final void inquiryCompleted(int type) {
+        pendingTask = found.clone();
+    }
+
+    public final void servicesDiscovered(int transaction, ServiceRecord[] records) {
+        searchUrl = records[0].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+    }
+
+    public final void serviceSearchCompleted(int transaction, int response) {
+        synchronized (searchLock) {
+            searching = false;
+            searchLock.notify();
+        }
+    }
+
+    private void searchServices(Vector devices) {
+        for (int i = 0; i < devices.size() && !stopping; i++) {
+            RemoteDevice remote = (RemoteDevice) devices.elementAt(i);
+            String address = remote.getBluetoothAddress();
+            app.data.logCode(address, false);
+            synchronized (searchLock) {
+                searchUrl = null;
+                searching = true;
+                try {
+                    device.getDiscoveryAgent().searchServices(null, new UUID[] { SERVICE }, remote, this);
+                    while (searching && !stopping)
+                        searchLock.wait(250);
+                } catch (Exception e) {
+                    log(this, "service search: " + e);
+                }
+            }
+            if (searchUrl != null) {
+                synchronized (peerLock) {
+                    MessageSummary entry = (MessageSummary) peers.get(address);
+                    if (entry == null) {
+                        entry = new MessageSummary();
+                        entry.subject = address;
+                        peers.put(address, entry);
+                    }
+                    entry.index = 0;
+                    entry.note = searchUrl;
+                    entry.attachments.removeAllElements();
+                    entry.timestamp = System.currentTimeMillis();
+                }
+            }
+        }
+        synchronized (peerLock) {
+            for (Enumeration e = peers.elements(); e.hasMoreElements();) {
+                MessageSummary entry = (MessageSummary) e.nextElement();
+                if (System.currentTimeMillis() - entry.timestamp > 2 * ROUND) {
+                    peers.remove(entry.subject);
+                    changed = true;
+                }
+            }
+        }
+        app.data.mergeNames(peers);
+        updateStatus();
+    }
+
+    /** Sends this phone's table to each phone reached directly. */
+    private void publish() {
+        MessageSummary self = new MessageSummary();
+        self.subject = device.getBluetoothAddress();
+        self.token = app.data.profile.encode(true, false);
+        StringBuffer table = new StringBuffer(self.encode(0));
+        Vector direct = new Vector();
+        synchronized (peerLock) {
+            for (Enumeration e = peers.elements(); e.hasMoreElements();) {
+                MessageSummary entry = (MessageSummary) e.nextElement();
+                if (entry.token != null)
+                    table.append('\n').append(entry.encode(1));
+                if (entry.index == 0 && entry.note != null)
+                    direct.addElement(entry.subject);
+            }
+        }
+        for (int i = 0; i < direct.size(); i++)
+            relay.enqueue(message(2, (String) direct.elementAt(i), table.toString()));
+    }
+
+    private ProfileRecord message(int kind, String to, String text) {
+        ProfileRecord message = new ProfileRecord();
+        message.kind = (byte) kind;
+        message.title = to;
+        message.body = device == null ? "" : device.getBluetoothAddress();
+        message.sender = app.data.profile.encode(true, false);
+        message.timestamp2 = System.currentTimeMillis();
+        message.text = text;
+        return message;
+    }
+
+    /** Queues a message from this phone to the given address. */
+    public final void send(String to, String text) {
+        relay.enqueue(message(1, to, text));
+    }
+
+    final void accept() {
+        while (!stopping) {
+            StreamConnection connection = null;
+            try {
+                connection = notifier.acceptAndOpen();
+                String from = RemoteDevice.getRemoteDevice(connection).getBluetoothAddress();
+                InputStream in = connection.openInputStream();
+                OutputStream out = connection.openOutputStream();
+                out.write(receive(in, from) ? 1 : 0);
+                out.flush();
+            } catch (Exception e) {
+                if (!stopping)
+                    log(this, "receive: " + e);
+            }
+            try {
+                connection.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private static String read(InputStream in, int length) throws IOException {
+        byte[] data = new byte[length];
+        for (int done = 0; done < length;) {
+            int count = in.read(data, done, length - done);
+            if (count < 0)
+                throw new IOException("message cut short");
+            done += count;
+        }
+        return new String(data);
+    }
+
+    /**
+     * Reads one message as MessageRelay.transmit writes it. One for this phone is kept (a table is
+     * merged, any other kind goes to the inbox); any other is handed on with this phone's address
+     * in its parts, and one that already carries it is refused.
+     */
+    final boolean receive(InputStream in, String from) throws IOException {
+        byte[] header = read(in, 16).getBytes("ISO-8859-1");
+        ProfileRecord message = new ProfileRecord();
+        message.kind = header[0];
+        message.shortTime = (header[8] & 255) | (header[9] & 255) << 8 | (header[10] & 255) << 16 | header[11] << 24;
+        message.priority = header[12];
+        for (int i = 0; i < (header[7] & 255); i++)
+            message.parts.addElement(read(in, in.read()));
+        message.title = read(in, header[1] & 255);
+        message.body = read(in, header[2] & 255);
+        message.sender = read(in, (header[3] & 255) | (header[4] & 255) << 8);
+        String profile = read(in, (header[13] & 255) | (header[14] & 255) << 8);
+        String name = read(in, header[15] & 255);
+        message.parse(read(in, (header[5] & 255) | (header[6] & 255) << 8));
+        String own = device.getBluetoothAddress();
+        if (message.parts.contains(own))
+            return false;
+        if (profile.length() == 0 && message.body.equals(from))
+            profile = message.sender;
+        synchronized (peerLock) {
+            MessageSummary entry = (MessageSummary) peers.get(from);
+            if (entry != null && new AlertFilter().decode(profile, false)) {
+                entry.sortKey = name;
+                refresh(entry, profile);
+            }
+        }
+        if (!message.title.equals(own)) {
+            message.parts.addElement(own);
+            relay.enqueue(message);
+        } else if (message.kind == 2)
+            merge(message);
+        else {
+            message.note = "";
+            app.data.getMessages().addElement(message);
+            app.data.save();
+            changed = true;
+        }
+        return true;
+    }
+
+    private void merge(ProfileRecord table) {
+        String own = device.getBluetoothAddress();
+        String text = table.text + "\n";
+        synchronized (peerLock) {
+            for (int end = text.indexOf('\n'); end >= 0; end = text.indexOf('\n')) {
+                MessageSummary line = new MessageSummary();
+                boolean valid = line.decode(text.substring(0, end));
+                text = text.substring(end + 1);
+                if (!valid || line.subject.equals(own) || !new AlertFilter().decode(line.token, false))
+                    continue;
+                MessageSummary entry = (MessageSummary) peers.get(line.subject);
+                if (entry == null) {
+                    entry = line;
+                    entry.token = null;
+                    peers.put(entry.subject, entry);
+                } else if (line.index < entry.index) {
+                    entry.index = line.index;
+                    entry.attachments.removeAllElements();
+                }
+                if (line.index == entry.index && !line.subject.equals(table.body) && !entry.attachments.contains(table.body))
+                    entry.attachments.addElement(table.body);
+                entry.timestamp = System.currentTimeMillis();
+                refresh(entry, line.token);
+            }
+        }
+    }
+
+    /** A new profile for an entry; the first one sounds the alarm when it is due. */
+    private void refresh(MessageSummary entry, String profile) {
+        if (profile.equals(entry.token))
+            return;
+        boolean arrived = entry.token == null;
+        entry.token = profile;
+        changed = true;
+        if (!arrived)
+            return;
+        ProfileStore data = app.data;
+        AlertFilter person = new AlertFilter();
+        boolean wanted = data.isFriend(entry.subject);
+        person.decode(profile, false);
+        for (int i = 0; i < 3; i++) {
+            AlertMessage alert = new AlertMessage(i + 1);
+            alert.parse(data.greetings[i]);
+            wanted |= data.extraFlags[i] && person.matches(alert);
+        }
+        if (wanted && data.alertsOn) {
+            log(this, "alarm for " + person.label);
+            if (data.soundOn)
+                app.alarm.playAlarm(0);
+            if (data.vibrateOn)
+                DisplayManager.vibrate2(800);
+        }
+    }
+
+    /** The people in range whose profile is known. */
+    public final Vector getMessages() {
+        Vector people = new Vector();
+        synchronized (peerLock) {
+            for (Enumeration e = peers.elements(); e.hasMoreElements();) {
+                MessageSummary entry = (MessageSummary) e.nextElement();
+                if (entry.token != null)
+                    people.addElement(entry);
+            }
+        }
+        return people;
+    }
+
+    /** Whether the table or the inbox changed since the last call. */
+    public final boolean hasChanged() {
+        boolean result = changed;
+        changed = false;
+        return result;
+    }
+
+    final void updateStatus() {
+        online = relay.checkBluetoothAvailable();
+        int newStatus = 0;
+        synchronized (peerLock) {
+            for (Enumeration e = peers.keys(); e.hasMoreElements();) {
+                String address = (String) e.nextElement();
+                if (app.data.isBlocked(address))
+                    newStatus = -2;
+                else if (app.data.isFriend(address) && newStatus == 0)
+                    newStatus = -1;
+            }
+        }
+        status = newStatus;
+    }
+}

@@ -1,0 +1,7 @@
+package solmenix;
+
+/**
+ * Listener that a SelectList keeps; selection changes are read back with getSelection.
+ */
+public interface SelectionListener {
+}

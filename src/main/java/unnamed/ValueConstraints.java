@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Style placeholder; the screens create it but draw with lcdui defaults.
+ */
+public final class ValueConstraints
+{
+}
