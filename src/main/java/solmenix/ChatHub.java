@@ -266,16 +266,27 @@ public final class ChatHub implements Runnable, DiscoveryListener {
     final void accept() {
         while (!stopping) {
             StreamConnection connection = null;
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 connection = notifier.acceptAndOpen();
                 String from = RemoteDevice.getRemoteDevice(connection).getBluetoothAddress();
-                InputStream in = connection.openInputStream();
-                OutputStream out = connection.openOutputStream();
+                in = connection.openInputStream();
+                out = connection.openOutputStream();
                 out.write(receive(in, from) ? 1 : 0);
                 out.flush();
             } catch (Exception e) {
                 if (!stopping)
                     log(this, "receive: " + e);
+            }
+            // The link closes once the connection and both of its streams are closed.
+            try {
+                in.close();
+            } catch (Exception e) {
+            }
+            try {
+                out.close();
+            } catch (Exception e) {
             }
             try {
                 connection.close();

@@ -35,6 +35,8 @@ final class Phone {
             for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++)
                 Thread.sleep(100);
             midlet = MIDletBridge.getCurrentMIDlet();
+            for (int i = 0; i < 100 && !(current() instanceof Form); i++)
+                Thread.sleep(100);
         }
         return midlet;
     }

@@ -1,0 +1,161 @@
+package solmenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+/** Phones on the in-process emulated radio, each hub on a Bluetooth stack of its own. */
+public class HubTest {
+    static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    @BeforeClass
+    public static void radio() throws Exception {
+        Phone.start();
+        EmulatorTestsHelper.startInProcessServer();
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                synchronized (log) {
+                    log.write(b);
+                }
+            }
+        }, true));
+    }
+
+    /** A phone with its own profile and stores in memory, its hub started as App starts it. */
+    static App phone(String name, boolean male) throws Exception {
+        final App app = new App(Phone.midlet);
+        app.data = new ProfileStore();
+        app.data.loadAll();
+        app.data.friends.clear();
+        app.data.blocks.clear();
+        app.data.profile = new AlertFilter();
+        app.data.profile.label = name;
+        app.data.profile.year = 1980;
+        app.data.profile.alternate = male;
+        app.data.profile.version = 2;
+        app.messenger = new ChatHub(app);
+        return app;
+    }
+
+    /** What ChatHub.start does, with both threads on one emulated stack. */
+    static void start(final App app) throws Exception {
+        final Object[] ready = new Object[1];
+        EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
+            public void run() {
+                final Object stack;
+                try {
+                    stack = BlueCoveImpl.getThreadBluetoothStackID();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                assertTrue(app.messenger.open());
+                new Thread() {
+                    public void run() {
+                        BlueCoveImpl.setThreadBluetoothStackID(stack);
+                        app.messenger.accept();
+                    }
+                }.start();
+                synchronized (ready) {
+                    ready[0] = stack;
+                    ready.notify();
+                }
+                app.messenger.run();
+            }
+        });
+        synchronized (ready) {
+            while (ready[0] == null)
+                ready.wait();
+        }
+    }
+
+    static String address(App app) {
+        return ChatHub.getLocalDevice(app.messenger).getBluetoothAddress();
+    }
+
+    static MessageSummary waitForPeer(App app, String address) throws Exception {
+        for (int i = 0; i < 900; i++) {
+            Vector people = app.messenger.getMessages();
+            for (int j = 0; j < people.size(); j++)
+                if (((MessageSummary) people.elementAt(j)).subject.equals(address))
+                    return (MessageSummary) people.elementAt(j);
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    static ProfileRecord waitForMessage(App app, String text) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            Vector inbox = app.data.getMessages();
+            for (int j = 0; j < inbox.size(); j++)
+                if (text.equals(((ProfileRecord) inbox.elementAt(j)).text))
+                    return (ProfileRecord) inbox.elementAt(j);
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** One message as MessageRelay.transmit writes it. */
+    static ByteArrayInputStream wire(String title, String body, String sender, String[] parts, String text) throws Exception {
+        String bodyData = "1," + text;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] { 1, (byte) title.length(), (byte) body.length(), (byte) sender.length(), 0, (byte) bodyData.length(), 0,
+                (byte) parts.length, 9, 0, 0, 0, 0, 0, 0, 1 });
+        for (int i = 0; i < parts.length; i++) {
+            out.write(parts[i].length());
+            out.write(parts[i].getBytes());
+        }
+        out.write((title + body + sender + "Z" + bodyData).getBytes());
+        return new ByteArrayInputStream(out.toByteArray());
+    }
+
+    @Test
+    public void phonesSeeEachOtherSendMessagesAndSoundTheAlarm() throws Exception {
+        App ann = phone("Ann", false);
+        App bob = phone("Bob", true);
+        start(bob);
+        start(ann);
+        String annAddress = address(ann);
+        bob.data.addFriend(annAddress, ann.data.profile.encode(true, false));
+
+        MessageSummary bobSeen = waitForPeer(ann, address(bob));
+        assertNotNull("Ann does not see Bob", bobSeen);
+        MessageSummary annSeen = waitForPeer(bob, annAddress);
+        assertNotNull("Bob does not see Ann", annSeen);
+        AlertFilter profile = new AlertFilter();
+        assertTrue(profile.decode(annSeen.token, false));
+        assertEquals("Ann", profile.label);
+        assertFalse(profile.alternate);
+        assertEquals(2, profile.version);
+        assertTrue(log.toString(), log.toString().indexOf("alarm for Ann") >= 0);
+        assertEquals(-1, bob.getStatus());
+
+        ann.messenger.send(address(bob), "Hello Bob");
+        ProfileRecord received = waitForMessage(bob, "Hello Bob");
+        assertNotNull("the message did not arrive", received);
+        assertTrue(profile.decode(received.sender, false));
+        assertEquals("Ann", profile.label);
+        assertEquals(annAddress, received.body);
+
+        ProfileStore restarted = new ProfileStore();
+        Vector inbox = restarted.loadMessages();
+        assertEquals("Hello Bob", ((ProfileRecord) inbox.lastElement()).text);
+
+        ann.messenger.stop();
+        bob.messenger.stop();
+    }
+}
