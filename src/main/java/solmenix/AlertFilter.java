@@ -35,14 +35,14 @@ public final class AlertFilter {
             return false;
         Vector fields = new Vector();
         String rest = text.substring(2, text.length() - 1);
-        for (int bar = rest.indexOf('|'); bar >= 0; bar = rest.indexOf('|')) {
-            fields.addElement(unescape(rest.substring(0, bar)));
-            rest = rest.substring(bar + 1);
-        }
-        fields.addElement(unescape(rest));
-        if (fields.size() != 5 && fields.size() != 7)
-            return false;
         try {
+            for (int bar = rest.indexOf('|'); bar >= 0; bar = rest.indexOf('|')) {
+                fields.addElement(unescape(rest.substring(0, bar)));
+                rest = rest.substring(bar + 1);
+            }
+            fields.addElement(unescape(rest));
+            if (fields.size() != 5 && fields.size() != 7)
+                return false;
             int newYear = Integer.parseInt((String) fields.elementAt(1));
             int gender = Integer.parseInt((String) fields.elementAt(2));
             int newMask = Integer.parseInt((String) fields.elementAt(3));

@@ -278,6 +278,8 @@ public final class ChatHub implements Runnable, DiscoveryListener {
             } catch (Exception e) {
                 if (!stopping)
                     log(this, "receive: " + e);
+                if (connection == null)
+                    pause(1000);
             }
             // The link closes once the connection and both of its streams are closed.
             try {
@@ -292,6 +294,13 @@ public final class ChatHub implements Runnable, DiscoveryListener {
                 connection.close();
             } catch (Exception e) {
             }
+        }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
         }
     }
 
@@ -362,6 +371,7 @@ public final class ChatHub implements Runnable, DiscoveryListener {
                 if (!valid || line.subject.equals(own) || !new AlertFilter().decode(line.token, false))
                     continue;
                 MessageSummary entry = (MessageSummary) peers.get(line.subject);
+                String profile = line.token;
                 if (entry == null) {
                     entry = line;
                     entry.token = null;
@@ -373,7 +383,7 @@ public final class ChatHub implements Runnable, DiscoveryListener {
                 if (line.index == entry.index && !line.subject.equals(table.body) && !entry.attachments.contains(table.body))
                     entry.attachments.addElement(table.body);
                 entry.timestamp = System.currentTimeMillis();
-                refresh(entry, line.token);
+                refresh(entry, profile);
             }
         }
     }

@@ -256,8 +256,12 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
                 showAlert("Error", e.toString(), true);
             }
             if(result != 0) {
-                if(!shouldContinue(result))
+                // A result handled here may have shown menus and dialogs, which restore the screen
+                // they found shown, and lcdui may show it late, so this screen is shown again.
+                if(!shouldContinue(result)) {
                     result = 0;
+                    dismiss();
+                }
             }
         }
     }

@@ -66,15 +66,16 @@ public class AlertScreen extends BaseScreen {
 	}
 
 	public final void close() {
+		// restore previous screen first, so that it cannot replace a screen that the woken
+		// caller shows next
+		if (previous!=null)
+			DisplayManager.getDisplay().setCurrent(previous);
+
 		// dismissed is set before the notify so the waiting loop sees it on wake-up.
 		dismissed = true;
 		synchronized (lock) {
 			lock.notify();
 		}
-
-		// restore previous screen
-		if (previous!=null)
-			DisplayManager.getDisplay().setCurrent(previous);
 	}
 
 	/**

@@ -158,4 +158,61 @@ public class HubTest {
         ann.messenger.stop();
         bob.messenger.stop();
     }
+
+    static ProfileRecord waitForQueued(App app, String text) throws Exception {
+        MessageRelay relay = (MessageRelay) field(app.messenger, "relay");
+        for (int i = 0; i < 600; i++) {
+            synchronized (MessageRelay.getOutgoingLock(relay)) {
+                Vector queued = (Vector) MessageRelay.getRetryQueue(relay).clone();
+                for (int j = 0; j < queued.size(); j++)
+                    if (text.equals(((ProfileRecord) queued.elementAt(j)).text))
+                        return (ProfileRecord) queued.elementAt(j);
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    static Object field(Object target, String name) throws Exception {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /**
+     * A message for a phone out of range goes along its route, each phone adds its address to the
+     * parts, and the last one keeps it for retry; one that already carries the address is refused.
+     */
+    @Test
+    public void messagesAreHandedOnAlongRoutesAndKeptForRetry() throws Exception {
+        App carl = phone("Carl", true);
+        App dan = phone("Dan", true);
+        start(dan);
+        start(carl);
+        String far = "0B10000000AA";
+        assertNotNull(waitForPeer(carl, address(dan)));
+        MessageSummary farEntry = new MessageSummary();
+        farEntry.subject = far;
+        farEntry.index = 1;
+        farEntry.token = dan.data.profile.encode(true, false);
+        farEntry.timestamp = System.currentTimeMillis();
+        farEntry.attachments.addElement(address(dan));
+        synchronized (ChatHub.getPeerLock(carl.messenger)) {
+            ChatHub.getPeers(carl.messenger).put(far, farEntry);
+        }
+
+        String sender = "0B10000000BB";
+        String profile = carl.data.profile.encode(true, false);
+        assertTrue(carl.messenger.receive(wire(far, sender, profile, new String[0], "Over there"), sender));
+        ProfileRecord kept = waitForQueued(dan, "Over there");
+        assertNotNull("not handed on to Dan", kept);
+        assertEquals(2, kept.parts.size());
+        assertEquals(address(carl), kept.parts.elementAt(0));
+        assertEquals(address(dan), kept.parts.elementAt(1));
+        assertEquals(far, kept.title);
+
+        assertFalse(carl.messenger.receive(wire(far, sender, profile, new String[] { address(carl) }, "Loop"), sender));
+        carl.messenger.stop();
+        dan.messenger.stop();
+    }
 }

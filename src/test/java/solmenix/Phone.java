@@ -41,6 +41,26 @@ final class Phone {
         return midlet;
     }
 
+    /** The running program's App. */
+    static App app() throws Exception {
+        java.lang.reflect.Field field = Solmenix.class.getDeclaredField("app");
+        field.setAccessible(true);
+        return (App) field.get(midlet);
+    }
+
+    /** The main menu, after a first-run profile where one is asked for. */
+    static void menu() throws Exception {
+        start();
+        for (int i = 0; i < 100 && !(current() instanceof Form); i++)
+            Thread.sleep(100);
+        if ("My Profile".equals(current().getTitle())) {
+            type("Nickname", "Ann");
+            type("Birth year", "1985");
+            command("Save");
+        }
+        waitFor("Solmenix");
+    }
+
     static Displayable current() {
         return Display.getDisplay(midlet).getCurrent();
     }
@@ -86,8 +106,13 @@ final class Phone {
     }
 
     static String text(Item item) {
-        String text = item instanceof ImageItem ? item.getLabel() : item instanceof StringItem ? ((StringItem) item).getText() + "|" + item.getLabel() : item.getLabel();
-        return text == null ? "" : text;
+        String text = item instanceof StringItem ? ((StringItem) item).getText() + "|" + item.getLabel() : item.getLabel();
+        if (text == null)
+            text = "";
+        if (item instanceof Choice)
+            for (int j = 0; j < ((Choice) item).size(); j++)
+                text += "|" + ((Choice) item).getString(j);
+        return text;
     }
 
     static Item find(String text) throws Exception {
@@ -106,7 +131,13 @@ final class Phone {
     }
 
     static void type(String label, String text) throws Exception {
-        ((TextField) find(label)).setString(text);
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++)
+            if (form.get(i) instanceof TextField && text(form.get(i)).indexOf(label) >= 0) {
+                ((TextField) form.get(i)).setString(text);
+                return;
+            }
+        Assert.fail("no field " + label + " on " + form.getTitle());
     }
 
     static void pick(String label, int index) throws Exception {
@@ -118,11 +149,7 @@ final class Phone {
         Form form = (Form) current();
         StringBuffer all = new StringBuffer();
         for (int i = 0; i < form.size(); i++) {
-            all.append(text(form.get(i)));
-            if (form.get(i) instanceof Choice)
-                for (int j = 0; j < ((Choice) form.get(i)).size(); j++)
-                    all.append('|').append(((Choice) form.get(i)).getString(j));
-            all.append('\n');
+            all.append(text(form.get(i))).append('\n');
         }
         return all.toString();
     }
