@@ -304,7 +304,7 @@ public final class ChatHub implements Runnable, DiscoveryListener {
         }
     }
 
-    private static String read(InputStream in, int length) throws IOException {
+    private static byte[] readBytes(InputStream in, int length) throws IOException {
         byte[] data = new byte[length];
         for (int done = 0; done < length;) {
             int count = in.read(data, done, length - done);
@@ -312,7 +312,11 @@ public final class ChatHub implements Runnable, DiscoveryListener {
                 throw new IOException("message cut short");
             done += count;
         }
-        return new String(data);
+        return data;
+    }
+
+    private static String read(InputStream in, int length) throws IOException {
+        return new String(readBytes(in, length));
     }
 
     /**
@@ -321,7 +325,7 @@ public final class ChatHub implements Runnable, DiscoveryListener {
      * in its parts, and one that already carries it is refused.
      */
     final boolean receive(InputStream in, String from) throws IOException {
-        byte[] header = read(in, 16).getBytes("ISO-8859-1");
+        byte[] header = readBytes(in, 16);
         ProfileRecord message = new ProfileRecord();
         message.kind = header[0];
         message.shortTime = (header[8] & 255) | (header[9] & 255) << 8 | (header[10] & 255) << 16 | header[11] << 24;

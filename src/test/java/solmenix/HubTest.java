@@ -114,7 +114,7 @@ public class HubTest {
         String bodyData = "1," + text;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] { 1, (byte) title.length(), (byte) body.length(), (byte) sender.length(), 0, (byte) bodyData.length(), 0,
-                (byte) parts.length, 9, 0, 0, 0, 0, 0, 0, 1 });
+                (byte) parts.length, (byte) 0x9A, 0, 0, (byte) 0x80, 0, 0, 0, 1 });
         for (int i = 0; i < parts.length; i++) {
             out.write(parts[i].length());
             out.write(parts[i].getBytes());
@@ -210,6 +210,7 @@ public class HubTest {
         assertEquals(address(carl), kept.parts.elementAt(0));
         assertEquals(address(dan), kept.parts.elementAt(1));
         assertEquals(far, kept.title);
+        assertEquals(0x8000009A, kept.shortTime);
 
         assertFalse(carl.messenger.receive(wire(far, sender, profile, new String[] { address(carl) }, "Loop"), sender));
         carl.messenger.stop();

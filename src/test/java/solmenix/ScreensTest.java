@@ -206,4 +206,21 @@ public class ScreensTest {
         for (int i = 0; i < kept.size(); i++)
             assertFalse("Hi there".equals(((ProfileRecord) kept.elementAt(i)).text));
     }
+
+    /** A list that RefreshTask ends with -1, when the people in range changed, is built again. */
+    @Test
+    public void whosAroundIsBuiltAgainWhenPeopleChange() throws Exception {
+        Phone.choose("Who's Around");
+        Phone.waitFor("Who's Around");
+        MessageScreen first = app.currentScreen;
+        nearby("0B10000000C6", "Hana");
+        first.setResult(-1);
+        for (int i = 0; i < 50 && app.currentScreen == first; i++)
+            Thread.sleep(100);
+        Phone.waitFor("Who's Around");
+        assertShows("Hana");
+        Phone.command("Back");
+        Phone.waitFor("Solmenix");
+        ChatHub.getPeers(app.messenger).clear();
+    }
 }
