@@ -72,9 +72,9 @@ public final class AlertDialog implements CommandListener
     // Reset so that an answer from an earlier show does not end this wait at once.
     this.result = -1;
     Display display = DisplayManager.getDisplay();
-    Displayable previous = display.getCurrent();
-    display.setCurrent(this.form);
-    display.setCurrent(this.form);
+    Displayable previous = DisplayManager.getCurrent();
+    DisplayManager.setCurrent(this.form);
+    DisplayManager.setCurrent(this.form);
     this.alertType.playSound(DisplayManager.getDisplay());
 
     AlertType lock = this.alertType;
@@ -95,7 +95,7 @@ public final class AlertDialog implements CommandListener
 
     }
     // Returns to whatever screen was current before the dialog.
-    display.setCurrent(previous);
+    DisplayManager.setCurrent(previous);
 
     return this.options[this.result];
   }

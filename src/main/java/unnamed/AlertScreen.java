@@ -30,7 +30,7 @@ public class AlertScreen extends BaseScreen {
 	/** show alert */
 	public final void showAlert(boolean error) {
 		// save previous and show form
-		previous = DisplayManager.getDisplay().getCurrent();
+		previous = DisplayManager.getCurrent();
 		dismiss();
 
 		// alert type
@@ -62,14 +62,14 @@ public class AlertScreen extends BaseScreen {
 		}
 
 		// restore
-		DisplayManager.getDisplay().setCurrent(previous);
+		DisplayManager.setCurrent(previous);
 	}
 
 	public final void close() {
 		// restore previous screen first, so that it cannot replace a screen that the woken
 		// caller shows next
 		if (previous!=null)
-			DisplayManager.getDisplay().setCurrent(previous);
+			DisplayManager.setCurrent(previous);
 
 		// dismissed is set before the notify so the waiting loop sees it on wake-up.
 		dismissed = true;
@@ -101,7 +101,7 @@ public class AlertScreen extends BaseScreen {
 			NamedOption options[], int alertKind, GfxImage alertSprite,
 			long duration, AlertCallback listener) {
 		// remember the current screen
-		Displayable previous = DisplayManager.getDisplay().getCurrent();
+		Displayable previous = DisplayManager.getCurrent();
 
 		// prompt user with GUI
 		AlertDialog alert = AlertDialog.create(title, prompt, defaultAction,
@@ -112,7 +112,7 @@ public class AlertScreen extends BaseScreen {
 		// wait for the choice and restore the screen
 		NamedOption result = alert.show();
 		// Restores the screen that was current before the dialog once show returns.
-		DisplayManager.getDisplay().setCurrent(previous);
+		DisplayManager.setCurrent(previous);
 		return result;
 	}
 

@@ -4,6 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -16,6 +17,7 @@ public final class DisplayManager extends TimerTask
   private static Object midlet;
   private Timer timer;
   private BaseScreen screen;
+  private static Displayable requested;
 
   // called every 250 ms by the timer
   public final void run()
@@ -63,6 +65,28 @@ public final class DisplayManager extends TimerTask
     return getDisplay().getCurrent().getWidth();
   }
 
+  /**
+   * The displayable last asked for; lcdui may show it a little later.
+   */
+  public static Displayable getCurrent()
+  {
+    return requested != null ? requested : getDisplay().getCurrent();
+  }
+
+  /**
+   * Shows the displayable unless it is the one last asked for. The host's lcdui hides the old
+   * screen after it shows the new one, so a form asked for again while it is shown, or before
+   * its hiding has run, is left hidden and takes no keys.
+   */
+  public static void setCurrent(Displayable displayable)
+  {
+    if(displayable != requested)
+    {
+      requested = displayable;
+      getDisplay().setCurrent(displayable);
+    }
+  }
+
   public static Display getDisplay()
   {
     return Display.getDisplay((MIDlet)midlet);
@@ -70,7 +94,7 @@ public final class DisplayManager extends TimerTask
 
   public final void show(BaseScreen screen)
   {
-    Display.getDisplay((MIDlet)midlet).setCurrent(screen.getDisplayable());
+    setCurrent(screen.getDisplayable());
     // Set after switching the display, so the next tick refreshes the new screen.
     this.screen = screen;
   }
