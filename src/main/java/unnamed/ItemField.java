@@ -184,6 +184,14 @@ public class ItemField extends BaseItem implements ItemCommandListener {
 					listener.markRemovable();
 
 				imageItem.setDefaultCommand(command);
+
+				// A host whose lcdui cannot focus image items still reaches the item from the
+				// screen's menu.
+				listener.registerScreen(new NamedOption(text.trim()) {
+					public void onEvent(Event event) {
+						onCommand();
+					}
+				});
 			}
 		}
 

@@ -38,9 +38,10 @@ public class ScreensTest {
         return person;
     }
 
+    /** Chosen from the screen's menu, as on a host that cannot focus the icon rows. */
     @Test
     public void profileIsEditedAndKeptAfterRestart() throws Exception {
-        Phone.choose("My Profile");
+        Phone.command("My Profile");
         Phone.waitFor("My Profile");
         Phone.type("Nickname", "Annie");
         Phone.type("Birth year", "1980");
