@@ -170,10 +170,9 @@ public final class MessageFolderScreen extends MessageScreen {
 						app.data.save();
 						break;
 
-					// filter
+					// filter, chosen below
 					case 6:
 						b = false;
-						chooseFilter();
 						break;
 				}
 			}

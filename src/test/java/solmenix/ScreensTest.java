@@ -173,7 +173,7 @@ public class ScreensTest {
         ChatHub.getPeers(app.messenger).clear();
     }
 
-    /** Messages: View Message shows sender and text; Delete removes it for good. */
+    /** Messages: View Message shows sender and text, Change View asks once; Delete removes it for good. */
     @Test
     public void messagesAreReadAndDeleted() throws Exception {
         AlertFilter sender = new AlertFilter();
@@ -199,8 +199,16 @@ public class ScreensTest {
         Phone.waitFor("MoMail");
         Phone.command("Action");
         Phone.waitFor("Which Action?");
+        Phone.choose("Change View");
+        Phone.waitFor("View");
+        Phone.choose("All");
+        Phone.waitFor("All Messages");
+        Thread.sleep(500);
+        assertEquals("All Messages", Phone.current().getTitle());
+        Phone.command("Action");
+        Phone.waitFor("Which Action?");
         Phone.choose("Delete Message");
-        Phone.waitFor("MoMail");
+        Phone.waitFor("All Messages");
         Phone.command("Back");
         Phone.waitFor("Solmenix");
         Vector kept = new ProfileStore().loadMessages();
