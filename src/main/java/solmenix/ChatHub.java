@@ -372,7 +372,10 @@ public final class ChatHub implements Runnable, DiscoveryListener {
                 MessageSummary line = new MessageSummary();
                 boolean valid = line.decode(text.substring(0, end));
                 text = text.substring(end + 1);
-                if (!valid || line.subject.equals(own) || !new AlertFilter().decode(line.token, false))
+                // Only what the sender reaches itself, or through one phone, is taken, and only a line
+                // as near as the entry keeps it fresh, so that phones do not keep a lost one alive
+                // by passing it back and forth.
+                if (!valid || line.index > 1 || line.subject.equals(own) || !new AlertFilter().decode(line.token, false))
                     continue;
                 MessageSummary entry = (MessageSummary) peers.get(line.subject);
                 String profile = line.token;
@@ -386,7 +389,8 @@ public final class ChatHub implements Runnable, DiscoveryListener {
                 }
                 if (line.index == entry.index && !line.subject.equals(table.body) && !entry.attachments.contains(table.body))
                     entry.attachments.addElement(table.body);
-                entry.timestamp = System.currentTimeMillis();
+                if (line.index <= entry.index)
+                    entry.timestamp = System.currentTimeMillis();
                 refresh(entry, profile);
             }
         }

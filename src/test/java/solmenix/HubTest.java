@@ -111,9 +111,13 @@ public class HubTest {
 
     /** One message as MessageRelay.transmit writes it. */
     static ByteArrayInputStream wire(String title, String body, String sender, String[] parts, String text) throws Exception {
+        return wire(1, title, body, sender, parts, text);
+    }
+
+    static ByteArrayInputStream wire(int kind, String title, String body, String sender, String[] parts, String text) throws Exception {
         String bodyData = "1," + text;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] { 1, (byte) title.length(), (byte) body.length(), (byte) sender.length(), 0, (byte) bodyData.length(), 0,
+        out.write(new byte[] { (byte) kind, (byte) title.length(), (byte) body.length(), (byte) sender.length(), 0, (byte) bodyData.length(), 0,
                 (byte) parts.length, (byte) 0x9A, 0, 0, (byte) 0x80, 0, 0, 0, 1 });
         for (int i = 0; i < parts.length; i++) {
             out.write(parts[i].length());
@@ -213,6 +217,23 @@ public class HubTest {
         assertEquals(0x8000009A, kept.shortTime);
 
         assertFalse(carl.messenger.receive(wire(far, sender, profile, new String[] { address(carl) }, "Loop"), sender));
+
+        // A table: a line two phones away is not taken, and a line farther than the entry does
+        // not keep a phone seen here fresh (else phones keep a lost one alive between them).
+        MessageSummary danEntry = (MessageSummary) ChatHub.getPeers(carl.messenger).get(address(dan));
+        danEntry.timestamp = 1;
+        MessageSummary self = new MessageSummary();
+        self.subject = sender;
+        self.token = profile;
+        MessageSummary danLine = danEntry.copy();
+        danLine.index = 0;
+        MessageSummary farLine = farEntry.copy();
+        farLine.subject = "0B10000000DD";
+        String table = self.encode(0) + "\n" + danLine.encode(1) + "\n" + farLine.encode(1);
+        assertTrue(carl.messenger.receive(wire(2, address(carl), sender, profile, new String[0], table), sender));
+        assertEquals(1, danEntry.timestamp);
+        assertTrue(ChatHub.getPeers(carl.messenger).containsKey(sender));
+        assertFalse(ChatHub.getPeers(carl.messenger).containsKey("0B10000000DD"));
         carl.messenger.stop();
         dan.messenger.stop();
     }
