@@ -134,7 +134,6 @@ public final class ChatHub implements Runnable, DiscoveryListener {
             localName = device.getFriendlyName();
             device.setDiscoverable(DiscoveryAgent.GIAC);
             notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + SERVICE + ";name=Solmenix");
-            updateStatus();
             return true;
         } catch (Exception e) {
             log(this, "no Bluetooth: " + e);
@@ -147,6 +146,7 @@ public final class ChatHub implements Runnable, DiscoveryListener {
         while (!stopping) {
             if (System.currentTimeMillis() >= nextRound) {
                 nextRound = System.currentTimeMillis() + ROUND;
+                online = relay.checkBluetoothAvailable();
                 found.removeAllElements();
                 try {
                     device.getDiscoveryAgent().startInquiry(DiscoveryAgent.GIAC, this);
@@ -443,8 +443,8 @@ public final class ChatHub implements Runnable, DiscoveryListener {
         return result;
     }
 
+    /** What App.getStatus returns; whether Bluetooth is available is probed once a round. */
     final void updateStatus() {
-        online = relay.checkBluetoothAvailable();
         int newStatus = 0;
         synchronized (peerLock) {
             for (Enumeration e = peers.keys(); e.hasMoreElements();) {

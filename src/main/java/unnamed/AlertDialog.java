@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -71,7 +70,6 @@ public final class AlertDialog implements CommandListener
   {
     // Reset so that an answer from an earlier show does not end this wait at once.
     this.result = -1;
-    Display display = DisplayManager.getDisplay();
     Displayable previous = DisplayManager.getCurrent();
     DisplayManager.setCurrent(this.form);
     DisplayManager.setCurrent(this.form);
