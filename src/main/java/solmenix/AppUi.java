@@ -11,6 +11,7 @@ import unnamed.GfxImage;
  */
 final class AppUi extends MessageScreen implements EventListener {
     private final Vector rows = new Vector();
+    private BrowseScreen browser;
 
     AppUi(App app) {
         super(app, "Solmenix");
@@ -72,13 +73,14 @@ final class AppUi extends MessageScreen implements EventListener {
         return false;
     }
 
-    /** A list that ends with -1 (RefreshTask) is built again. */
+    /** One list for the program, so one RefreshTask; a list that it ends with -1 is built again in the view shown. */
     private void browse(int mode) {
-        BrowseScreen screen;
+        if (browser == null)
+            browser = new BrowseScreen(app, false);
         do {
-            screen = new BrowseScreen(app, false);
-            screen.setMode(mode);
-            screen.runLoop();
-        } while (screen.getResult() == -1);
+            browser.setMode(mode);
+            browser.runLoop();
+            mode = browser.getMode();
+        } while (browser.getResult() == -1);
     }
 }

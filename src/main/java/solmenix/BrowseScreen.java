@@ -215,6 +215,11 @@ public final class BrowseScreen extends MessageScreen {
 		}
 	}
 
+	/** The SECTION_* shown */
+	final int getMode() {
+		return mode;
+	}
+
 	/**
 	 * Show menu...
 	 */

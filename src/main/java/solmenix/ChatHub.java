@@ -214,16 +214,19 @@ public final class ChatHub implements Runnable, DiscoveryListener {
                 }
             }
         }
+        // MoMates and MoFoe's take the profiles known so far; one found here arrives with its table.
+        Hashtable known = new Hashtable();
         synchronized (peerLock) {
             for (Enumeration e = peers.elements(); e.hasMoreElements();) {
                 MessageSummary entry = (MessageSummary) e.nextElement();
                 if (System.currentTimeMillis() - entry.timestamp > 2 * ROUND) {
                     peers.remove(entry.subject);
                     changed = true;
-                }
+                } else if (entry.token != null)
+                    known.put(entry.subject, entry);
             }
         }
-        app.data.mergeNames(peers);
+        app.data.mergeNames(known);
         updateStatus();
     }
 

@@ -43,6 +43,7 @@ public class HubTest {
         app.data.loadAll();
         app.data.friends.clear();
         app.data.blocks.clear();
+        java.util.Arrays.fill(app.data.extraFlags, false);
         app.data.profile = new AlertFilter();
         app.data.profile.label = name;
         app.data.profile.year = 1980;
@@ -52,8 +53,8 @@ public class HubTest {
         return app;
     }
 
-    /** What ChatHub.start does, with both threads on one emulated stack. */
-    static void start(final App app) throws Exception {
+    /** What ChatHub.start does, with both threads on one emulated stack; without discover, it only receives. */
+    static void start(final App app, final boolean discover) throws Exception {
         final Object[] ready = new Object[1];
         EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
             public void run() {
@@ -74,7 +75,8 @@ public class HubTest {
                     ready[0] = stack;
                     ready.notify();
                 }
-                app.messenger.run();
+                if (discover)
+                    app.messenger.run();
             }
         });
         synchronized (ready) {
@@ -131,8 +133,8 @@ public class HubTest {
     public void phonesSeeEachOtherSendMessagesAndSoundTheAlarm() throws Exception {
         App ann = phone("Ann", false);
         App bob = phone("Bob", true);
-        start(bob);
-        start(ann);
+        start(bob, true);
+        start(ann, true);
         String annAddress = address(ann);
         bob.data.addFriend(annAddress, ann.data.profile.encode(true, false));
 
@@ -191,8 +193,8 @@ public class HubTest {
     public void messagesAreHandedOnAlongRoutesAndKeptForRetry() throws Exception {
         App carl = phone("Carl", true);
         App dan = phone("Dan", true);
-        start(dan);
-        start(carl);
+        start(dan, true);
+        start(carl, true);
         String far = "0B10000000AA";
         assertNotNull(waitForPeer(carl, address(dan)));
         MessageSummary farEntry = new MessageSummary();
@@ -236,5 +238,28 @@ public class HubTest {
         assertFalse(ChatHub.getPeers(carl.messenger).containsKey("0B10000000DD"));
         carl.messenger.stop();
         dan.messenger.stop();
+    }
+
+    /** A MoMate found before its table arrives keeps its profile, in the list and in the store. */
+    @Test
+    public void aMoMateFoundBeforeItsTableKeepsItsName() throws Exception {
+        App eve = phone("Eve", false);
+        App fred = phone("Fred", true);
+        start(eve, false);
+        fred.data.addFriend(address(eve), eve.data.profile.encode(true, false));
+        start(fred, true);
+        for (int i = 0; i < 900 && fred.getStatus() != -1; i++)
+            Thread.sleep(100);
+        assertEquals("Fred does not find Eve", -1, fred.getStatus());
+        fred.data.saveAll(ProfileStore.friendsFlag);
+        ProfileStore restarted = new ProfileStore();
+        restarted.loadAll();
+        AlertFilter profile = new AlertFilter();
+        assertTrue(profile.decode(((Relation) fred.data.friends.get(address(eve))).value, false));
+        assertEquals("Eve", profile.label);
+        assertTrue(profile.decode(((Relation) restarted.friends.get(address(eve))).value, false));
+        assertEquals("Eve", profile.label);
+        eve.messenger.stop();
+        fred.messenger.stop();
     }
 }

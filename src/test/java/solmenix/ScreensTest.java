@@ -216,20 +216,35 @@ public class ScreensTest {
             assertFalse("Hi there".equals(((ProfileRecord) kept.elementAt(i)).text));
     }
 
-    /** A list that RefreshTask ends with -1, when the people in range changed, is built again. */
+    /** Who's Around is one list with one RefreshTask: opened twice, a change rebuilds it in the view chosen. */
     @Test
-    public void whosAroundIsBuiltAgainWhenPeopleChange() throws Exception {
+    public void whosAroundIsBuiltAgainInItsViewWhenPeopleChange() throws Exception {
+        nearby("0B10000000C6", "Hana");
         Phone.choose("Who's Around");
         Phone.waitFor("Who's Around");
-        MessageScreen first = app.currentScreen;
-        nearby("0B10000000C6", "Hana");
-        first.setResult(-1);
-        for (int i = 0; i < 50 && app.currentScreen == first; i++)
-            Thread.sleep(100);
-        Phone.waitFor("Who's Around");
-        assertShows("Hana");
+        RefreshTask refresh = (RefreshTask) HubTest.field(app.currentScreen, "refreshTask");
         Phone.command("Back");
         Phone.waitFor("Solmenix");
+        Phone.choose("Who's Around");
+        Phone.waitFor("Who's Around");
+        Phone.command("Action");
+        Phone.waitFor("Which Action?");
+        Phone.choose("Change View");
+        Phone.waitFor("View");
+        Phone.choose("Nearby MoMates");
+        Phone.waitFor("Nearby MoMates");
+        app.data.addFriend("0B10000000C6", "");
+        java.lang.reflect.Field changed = ChatHub.class.getDeclaredField("changed");
+        changed.setAccessible(true);
+        changed.setBoolean(app.messenger, true);
+        refresh.run();
+        for (int i = 0; i < 50 && Phone.shown().indexOf("Hana") < 0; i++)
+            Thread.sleep(100);
+        assertShows("Hana");
+        assertEquals("Nearby MoMates", Phone.current().getTitle());
+        Phone.command("Back");
+        Phone.waitFor("Solmenix");
+        app.data.removeFriend("0B10000000C6");
         ChatHub.getPeers(app.messenger).clear();
     }
 }
