@@ -271,11 +271,11 @@ public final class BrowseScreen extends MessageScreen {
 			int baseId = 4;
 			if (section == baseId && app.data.extraFlags[0])
 				setMode(SECTION_ALERT1);
-			else if (app.data.extraFlags[0])
+			if (app.data.extraFlags[0])
 				baseId++;
 			if (section == baseId && app.data.extraFlags[1])
 				setMode(SECTION_ALERT2);
-			else if (app.data.extraFlags[1])
+			if (app.data.extraFlags[1])
 				baseId++;
 			if (section == baseId && app.data.extraFlags[2])
 				setMode(SECTION_ALERT3);

@@ -159,12 +159,11 @@ final class MessageRelay {
                     // Only peers with index 0 or 1 are used.
                     if (peer != null && peer.index <= 1) {
                         MessageSummary route = peer.copy();
-                        // Scanning from the end down to position 1, the route goes in front of the
-                        // first entry whose index is not above its own; position 0 is never
-                        // compared, so with no match it goes to the front.
-                        for (int j = out.size() - 1; j >= 1; j--) {
+                        // Scanning from the end down to position 0, the route goes behind the first
+                        // entry whose index is not above its own; with no match it goes to the front.
+                        for (int j = out.size() - 1; j >= 0; j--) {
                             if (route.index >= ((MessageSummary) out.elementAt(j)).index) {
-                                out.insertElementAt(route, j);
+                                out.insertElementAt(route, j + 1);
                                 route = null;
                                 break;
                             }

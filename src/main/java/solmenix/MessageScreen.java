@@ -199,10 +199,10 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
                     tempStr = tempStr.substring(0, offset-1);
                 } else if(TextMetrics.getTextWidth(tempStr, 0, offset) >= allowableTextWidth)
                 {
-                    // The line breaks at the last space at or before offset+1, or breaks hard at
-                    // offset if there is no space. The rest is trimmed so the next line does not
-                    // start with a space.
-                    end = tempStr.lastIndexOf(' ', offset+1);
+                    // The line breaks at the last space at or before offset-1, the character that
+                    // overflows, or breaks hard at offset if there is no space. The rest is trimmed
+                    // so the next line does not start with a space.
+                    end = tempStr.lastIndexOf(' ', offset-1);
                     if(end < 0) {
                         end = offset;
                     }
@@ -270,7 +270,7 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
     /** Helper function to show an alert to the user through the app. */
     public final void showAlert(String title, String text, boolean mostImportantAlert) {
         NamedOption option = new NamedOption("OK");
-        app.showAlert(title, text, true);
+        app.showAlert(title, text, mostImportantAlert);
     }
 
     public boolean needsRefresh() {

@@ -16,8 +16,8 @@ public final class PresenceState {
     state.label = "";
 
     // copy the values only while they are set and still fresh (within 300 s)
-    if (this.level > 0
-        || state.mask > this.mask
+    if ((this.level > 0
+        || state.mask > this.mask)
         && this.mask > 0
         && Math.abs(this.expiry - System.currentTimeMillis() / 1000L) < 300L) {
       state.receivedAt = this.expiry;

@@ -11,9 +11,12 @@ public class Solmenix extends MIDlet {
     }
 
     /**
-     * Runs again on every resume from pause, so each resume builds and launches a fresh App.
+     * Runs again on every resume from pause; the App built and launched on the first start keeps
+     * running.
      */
     public void startApp() {
+        if (app != null)
+            return;
         // initialise the display manager for this MIDlet
         DisplayManager.start(this);
         // launch the app, with display manager configured...

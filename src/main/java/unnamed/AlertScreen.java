@@ -29,7 +29,8 @@ public class AlertScreen extends BaseScreen {
 
 	/** show alert */
 	public final void showAlert(boolean error) {
-		// save previous and show form
+		// save previous and show form; a screen closed before waits again
+		dismissed = false;
 		previous = DisplayManager.getCurrent();
 		dismiss();
 
@@ -107,7 +108,7 @@ public class AlertScreen extends BaseScreen {
 		AlertDialog alert = AlertDialog.create(title, prompt, defaultAction,
 				options,
 				alertKind,
-				null);
+				alertSprite);
 
 		// wait for the choice and restore the screen
 		NamedOption result = alert.show();

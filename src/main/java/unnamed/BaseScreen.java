@@ -63,8 +63,8 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 	 * Check if rendering canvas should be created
 	 */
 	private void ensureCanvas() {
-		// Switches to a full-screen canvas only while no items have been added. The form title is
-		// copied before form is set to null, and from then on form is null.
+		// Switches to a full-screen canvas only while no items have been added. The form is kept,
+		// so items added later go onto it and bring it back.
 		synchronized (this) {
 			// create canvas ?
 			if (screens.size() < 1 && canvas == null) {
@@ -72,7 +72,6 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 				canvas = new GameCanvas(this);
 				canvas.setFullScreenMode(true);
 				canvas.setTitle(form.getTitle());
-				form = null;
 				canvas.setCommandListener(this);
 			}
 		}
@@ -169,6 +168,7 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 	public void addItem(BaseItem newItem) {
 		screens.addElement(newItem);
 		newItem.render(form, this);
+		canvas = null;
 	}
 
 	/**
@@ -191,8 +191,11 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 			// right after the change keeps the key enumeration from running over a modified table.
 			if (test == soft) {
 				commandMap.remove(next);
+				form.removeCommand(next);
 				next = new Command(soft.getName(), Command.BACK, 0);
 				commandMap.put(next, soft);
+				if (commandsBuilt)
+					form.addCommand(next);
 				return;
 			}
 		}
@@ -217,8 +220,11 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 			// Same replacement as demoteCommand, but with type OK.
 			if (test == soft) {
 				commandMap.remove(next);
+				form.removeCommand(next);
 				next = new Command(soft.getName(), Command.OK, 0);
 				commandMap.put(next, soft);
+				if (commandsBuilt)
+					form.addCommand(next);
 				return;
 			}
 		}

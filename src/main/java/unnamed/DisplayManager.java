@@ -101,11 +101,11 @@ public final class DisplayManager extends TimerTask
 
   public static void vibrate2(int duration)
   {
-    getDisplay().vibrate(800);
+    getDisplay().vibrate(duration);
   }
 
   public static void flashBacklight2(int duration)
   {
-    getDisplay().flashBacklight(5000);
+    getDisplay().flashBacklight(duration);
   }
 }

@@ -78,7 +78,7 @@ public final class GfxImage
   public static GfxImage createFromBytes(byte[] data, int offset, int length)
   {
     GfxImage result;
-    (result = new GfxImage()).image = Image.createImage(data, 0, length);
+    (result = new GfxImage()).image = Image.createImage(data, offset, length);
     return result;
   }
 

@@ -40,7 +40,7 @@ public final class Painter
       int blue = toBlue * ratio + fromBlue * inverse;
       // The weighted sums are divided by 256 (>> 8), so a full 255 channel comes out as 254.
       this.setColor((red >> 8 << 16) + (green >> 8 << 8) + (blue >> 8));
-      this.drawLine(0, row + y, width + 0, row + y);
+      this.drawLine(x, row + y, x + width, row + y);
     }
 
     // Restores the caller's colour after the blend.
@@ -49,7 +49,7 @@ public final class Painter
 
   public final void drawRect(int x, int y, int width, int height)
   {
-    this.graphics.drawRect(x, y, width, 10);
+    this.graphics.drawRect(x, y, width, height);
   }
 
   public final void drawLine(int x1, int y1, int x2, int y2)

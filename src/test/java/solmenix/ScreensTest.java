@@ -78,6 +78,7 @@ public class ScreensTest {
         ((javax.microedition.lcdui.Choice) Phone.find("Alert 1 on")).setSelectedIndex(0, true);
         Phone.type("Name", "Girls");
         Phone.pick("Gender", 2);
+        ((javax.microedition.lcdui.Choice) Phone.find("Alert 2 on")).setSelectedIndex(0, true);
         Phone.command("Save");
         Phone.waitFor("Solmenix");
         ProfileStore restarted = new ProfileStore();
@@ -99,6 +100,7 @@ public class ScreensTest {
         Phone.waitFor("Solmenix");
         ChatHub.getPeers(app.messenger).clear();
         app.data.extraFlags[0] = false;
+        app.data.extraFlags[1] = false;
     }
 
     /** Who's Around, Action, Add to MoMates; the MoMates list shows them; a 21st shows "Full". */

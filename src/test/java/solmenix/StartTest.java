@@ -1,8 +1,11 @@
 package solmenix;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     /** First run: the loading screen gives way to the profile editor, then the main menu. */
@@ -16,5 +19,12 @@ public class StartTest {
         Phone.waitFor("Solmenix");
         String menu = Phone.shown();
         assertTrue(menu, menu.indexOf("Who's Around") >= 0 && menu.indexOf("Alerts") >= 0 && menu.indexOf("Exit") >= 0);
+
+        // paused and resumed, as when the phone's window is minimised: the same App goes on
+        App app = Phone.app();
+        MIDletAccess access = MIDletBridge.getMIDletAccess(Phone.midlet);
+        access.pauseApp();
+        access.startApp();
+        assertSame(app, Phone.app());
     }
 }
