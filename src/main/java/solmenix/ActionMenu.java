@@ -2,12 +2,9 @@ package solmenix;
 
 import unnamed.ActionItem2;
 import unnamed.AlertScreen;
-import unnamed.Constraints;
 import unnamed.Event;
 import unnamed.GfxImage;
-import unnamed.ItemListDefaults;
 import unnamed.EventListener;
-import unnamed.ItemStyle;
 
 public final class ActionMenu extends AlertScreen implements EventListener {
     private int selected;
@@ -25,7 +22,6 @@ public final class ActionMenu extends AlertScreen implements EventListener {
         this.app = app;
         count = 0;
         setAlertKind(1);
-        ItemListDefaults defs = new ItemListDefaults();
         // The MoFoe label uses isBlocked, while the MoMate label below asks isFriend directly.
         boolean isMoFoe = this.app.data.isBlocked(target);
 
@@ -58,9 +54,6 @@ public final class ActionMenu extends AlertScreen implements EventListener {
 
     private ActionItem2 addCommand2(String name, GfxImage icon) {
         ActionItem2 item = new ActionItem2(" " + name, icon);
-        Constraints rules = new Constraints();
-        rules = new Constraints();
-        ItemStyle style = new ItemStyle();
         item.setListener(this);
         super.addItem(item);
         // This ends at 4 or 6, depending on showMoCommands.

@@ -82,7 +82,6 @@ public final class BrowseScreen extends MessageScreen {
 		this.mode = mode;
 		clearItems();
 		list = new unnamed.ObjectList();
-        new unnamed.Spacer();
 		list.setItemFactory(new ProfileItem(this));
 		addItem(list);
 
@@ -397,7 +396,6 @@ public final class BrowseScreen extends MessageScreen {
 		this.readOnly = readOnly;
 		addMenuItem("Back", app.backIcon, 2, 2);
 		addMenuItem("Action", app.actionIcon, 1, 1);
-		new unnamed.ItemLayout();
 	}
 
 }

@@ -3,9 +3,7 @@ package solmenix;
 import java.util.Vector;
 import unnamed.ActionItem2;
 import unnamed.AlertScreen;
-import unnamed.Constraints;
 import unnamed.Event;
-import unnamed.ItemListDefaults;
 import unnamed.EventListener;
 
 public final class ListMenu extends AlertScreen implements EventListener {
@@ -18,7 +16,6 @@ public final class ListMenu extends AlertScreen implements EventListener {
         items = new Vector();
         this.app = app;
         setAlertKind(1);
-        ItemListDefaults defs = new ItemListDefaults();
     }
 
     public final int getSelectedIndex() {
@@ -28,7 +25,6 @@ public final class ListMenu extends AlertScreen implements EventListener {
 
     public final void addItem(String name) {
         ActionItem2 item = new ActionItem2(" " + name, app.changeViewIcon);
-        Constraints rules = new Constraints();
         items.size();
         super.addItem(item);
         

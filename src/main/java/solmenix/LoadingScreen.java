@@ -19,7 +19,6 @@ public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.S
     super("");
     // A failed load leaves later resources null, and paint skips whatever is null.
     try {
-      new unnamed.ResourceLoader();
       this.logo = unnamed.GfxImage.load("logo");
       this.spinner = unnamed.FrameSet.load("spinner");
       this.busyImage = unnamed.GfxImage.load("busy");
@@ -66,8 +65,6 @@ public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.S
     int busyHeight = 0;
     if (this.logo != null) {
       busyHeight = 10 + this.logo.getHeight();
-      new unnamed.Style();
-      new unnamed.TextMetrics();
       busyHeight += unnamed.TextMetrics.getFontHeight();
     }
     if (this.spinner != null) {
@@ -134,7 +131,6 @@ public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.S
       g.drawLine(anim + barX + 1, yPos + 1, anim + barX + 1, yPos + 10 - 1);
       anim = (anim + 1) % xEnd;
     }
-    new unnamed.TextMetrics();
     int textHeight = unnamed.TextMetrics.getFontHeight();
     // The busy image is centered in the space below the logo and the text.
     int busyY = 10 + textHeight;

@@ -2,8 +2,6 @@ package solmenix;
 
 import java.util.Enumeration;
 import java.util.Vector;
-import unnamed.ItemLayout;
-import unnamed.ListStyle;
 import unnamed.ObjectList;
 
 //
@@ -29,7 +27,6 @@ public final class MessageFolderScreen extends MessageScreen {
 		// build list
 		clearItems();
 		list = new ObjectList();
-		ListStyle style = new ListStyle();
 		list.setItemFactory(new MessageRowRenderer(this));
 
 		// add list to screen
@@ -101,7 +98,6 @@ public final class MessageFolderScreen extends MessageScreen {
 		this.filter = filter;
 		addMenuItem("Back", app.backIcon, 2, 2);
 		addMenuItem("Action", app.actionIcon, 1, 1);
-		ItemLayout layout = new ItemLayout();
 		ensureCanvas();
 	}
 

@@ -15,17 +15,10 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
         this.topLabel = new unnamed.ItemField("");
         this.bottomLabel = new unnamed.ItemField("");
         this.spareLabel = new unnamed.ItemField("");
-        new unnamed.ItemLayout();
         unnamed.CompositeItem rowLayout = new unnamed.CompositeItem(new unnamed.ItemListDefaults());
-        new unnamed.StyleSpec();
-        new unnamed.StyleSpec();
         // bottomLabel is appended before topLabel, so it comes first in the row.
         rowLayout.append2(this.bottomLabel);
         rowLayout.append2(this.topLabel);
-        new unnamed.StyleSpec();
-        new unnamed.StyleSpec();
-        new unnamed.StyleSpec();
-        new unnamed.BorderSpec();
         add(rowLayout);
     }
 
@@ -101,7 +94,6 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
                     break;
             }
         }
-        new unnamed.StyleSpec();
         return this;
     }
 }

@@ -4,16 +4,13 @@ import unnamed.BaseItem;
 import unnamed.BaseScreen;
 import unnamed.CompositeItem;
 import unnamed.Counter;
-import unnamed.Constraints;
 import unnamed.GfxImage;
 import unnamed.ItemField;
 import unnamed.ItemLayout;
-import unnamed.ItemListDefaults;
 import unnamed.NamedOption;
 import unnamed.Painter;
 import unnamed.ScreenPainter;
 import unnamed.TextMetrics;
-import unnamed.ValueConstraints;
 
 public class MessageScreen extends BaseScreen implements ScreenPainter {
     private Object lock;
@@ -78,13 +75,10 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
         finished = false;
         this.app = app;
 
-        ItemListDefaults defs = new ItemListDefaults();
         result = 0;
         setPainter(this);
         addSpacer();
-        new Constraints();
         addSpacer();
-        new Constraints();
     }
 
     /** Sets the next screen to run */
@@ -113,10 +107,8 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
     /** Adds a line of text to the screen. */
     protected final void addText(String text) {
         ItemField title = new ItemField(text);
-        Constraints constraints = new Constraints();
         title.setLayoutMode(1);
         title.setLabelPosition(3);
-        constraints = new Constraints();
         this.addItem(title);
     }
 
@@ -124,17 +116,9 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
     protected final void addTitledText(String title, BaseItem field, int fixedwidth) {
         CompositeItem item = new CompositeItem(new ItemLayout());
         ItemField info = new ItemField(title);
-        Constraints constraints;
-        if(finished) {
-            constraints = new Constraints();
-            constraints = new Constraints();
-        }
         info.setLayoutMode(1);
         info.setLabelPosition(2);
 
-        Constraints labelConstraints = new Constraints();
-        ValueConstraints valueConstraints = new ValueConstraints();
-        fixedwidth = Math.max(0, fixedwidth);
         item.add(info);
         item.add(field);
         this.addItem(item);
@@ -168,7 +152,6 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
         ItemField tempI;
         int end, offset;
 
-        Constraints constraints = new Constraints();
         m = new TextMetrics();
         // 30 px of the width is kept free for the item's margins.
         allowableTextWidth = this.getWidth() - 30;
@@ -185,8 +168,6 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
         addedNewLines = maxAddedNewLines;
 
         tempI = new ItemField(tempStr);
-        constraints = new Constraints();
-        constraints = new Constraints();
         while(remainingStr.length() > 0) {
             tempStr = remainingStr;
             // Go to maximum currently possible width
@@ -221,7 +202,6 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
             if(tempStr.trim().length() > 0 && (addedNewLines >= maxAddedNewLines || remainingStr.length() < 1)) {
                 addedNewLines = 0;
             }
-            constraints = new Constraints();
             this.addItem(tempI);
         }
     }

@@ -17,18 +17,10 @@ final class ProfileItem extends unnamed.CompositeItem implements unnamed.ItemFac
     this.moodLabel = new unnamed.ItemField("");
     this.detailLabel = new unnamed.ItemField("");
     this.iconLabel = new unnamed.ItemField("");
-    new unnamed.ItemLayout();
     this.add(this.genderLabel);
     unnamed.CompositeItem items = new unnamed.CompositeItem(new unnamed.ItemListDefaults());
-    new unnamed.Style();
-    new unnamed.Style();
-    new unnamed.Style();
     items.append2(this.moodLabel);
     items.append2(this.detailLabel);
-    new unnamed.Style();
-    new unnamed.Style();
-    new unnamed.Style();
-    new unnamed.Separator();
     this.add(items);
   }
 
@@ -98,7 +90,6 @@ final class ProfileItem extends unnamed.CompositeItem implements unnamed.ItemFac
           18, 18));
       }
     }
-    new unnamed.Style();
 
     return this;
   }

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Style placeholder; the screens create it but draw with lcdui defaults.
- */
-public final class BorderSpec
-{
-}
