@@ -199,7 +199,7 @@ public final class BrowseScreen extends MessageScreen {
 			// get friends
 			Enumeration e = app.data.friends.elements();
 			while (e.hasMoreElements())
-				queueItem(((Relation) e.nextElement()));
+				queueItem(e.nextElement());
 			break;
 		}
 		case SECTION_MINE_FOES: {
@@ -208,7 +208,7 @@ public final class BrowseScreen extends MessageScreen {
 			// get foes
 			Enumeration e = app.data.blocks.elements();
 			while (e.hasMoreElements())
-				queueItem(((Relation) e.nextElement()));
+				queueItem(e.nextElement());
 			break;
 		}
 		}

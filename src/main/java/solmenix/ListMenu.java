@@ -25,7 +25,6 @@ public final class ListMenu extends AlertScreen implements EventListener {
 
     public final void addItem(String name) {
         ActionItem2 item = new ActionItem2(" " + name, app.changeViewIcon);
-        items.size();
         super.addItem(item);
         
         // Items are kept in the order they were added, so the index reported by onCommand matches
@@ -35,12 +34,8 @@ public final class ListMenu extends AlertScreen implements EventListener {
     }
 
     public final void select(int index) {
+        // The index is stored even when out of range.
         selectedIndex = index;
-        // The index is stored even when out of range; only the in-range case reads the item.
-        if(selectedIndex >= 0 && selectedIndex < items.size()) {
-            items.elementAt(index);
-            items.elementAt(index);
-        }
     }
 
     public final void onEvent(Event e) {

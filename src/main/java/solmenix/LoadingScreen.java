@@ -52,7 +52,6 @@ public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.S
   }
 
   public final boolean animate() {
-    System.currentTimeMillis();
     return true;
   }
 

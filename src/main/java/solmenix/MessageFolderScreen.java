@@ -1,6 +1,5 @@
 package solmenix;
 
-import java.util.Enumeration;
 import java.util.Vector;
 import unnamed.ObjectList;
 
@@ -34,7 +33,6 @@ public final class MessageFolderScreen extends MessageScreen {
 
 		// load all matching records
 		Vector ob = app.data.getMessages();
-		Enumeration e = ob.elements();
 		setTitle(folderNames[filter]);
 
 		// Walks from the end, so the last stored message is listed first. A record that fails the
@@ -127,9 +125,9 @@ public final class MessageFolderScreen extends MessageScreen {
 				AlertFilter f = new AlertFilter();
 				boolean valid = f.decode(rec.sender, false);
 				ActionMenu menu = new ActionMenu(this.app, rec.body, valid, true);
-				int selected;
+				int selected = menu.getSelected();
 	
-				switch (selected = menu.getSelected()) {
+				switch (selected) {
 					// message
 					case 1:
 						setNext(new AlertScreen(app, rec));

@@ -239,21 +239,14 @@ final class MessageRelay {
         String bodyData = parkedMsg.toString();
         byte[] header = new byte[16];
         String extStr = "";
-        if (hubUrl.length() > 0) {
-            new StringBuffer().append("Send message ").append(parkedMsg.kind).append(" to mohub ").append(hubUrl).toString();
-        } else {
-            new StringBuffer().append("Send message ").append(parkedMsg.kind).append(" to ").append(parkedMsg.title).toString();
-        }
         // The filter extension is sent only when body is not the local address; otherwise extStr
         // stays empty with length 0.
         if (!parkedMsg.body.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress())) {
             AlertFilter ownFilter = ChatHub.getApp(this.owner).data.profile;
-            boolean full = true;
-            AlertFilter filterAlias = ownFilter;
-            extStr = ownFilter.encode(full, false);
+            extStr = ownFilter.encode(true, false);
         }
         // Fixed 16-byte header: field lengths, part count, id and priority.
-        header[0] = (byte) parkedMsg.kind;
+        header[0] = parkedMsg.kind;
         // Title and body lengths and the part count take one byte each, so only the low 8 bits go
         // out; sender, bodyData and extStr lengths take two bytes, low byte first. Example: length
         // 300 is sent as 44 then 1.
@@ -269,7 +262,7 @@ final class MessageRelay {
         header[9] = (byte) (parkedMsg.shortTime >> 8);
         header[10] = (byte) (parkedMsg.shortTime >> 16);
         header[11] = (byte) (parkedMsg.shortTime >>> 24);
-        header[12] = (byte) parkedMsg.priority;
+        header[12] = parkedMsg.priority;
         header[13] = (byte) extStr.length();
         header[14] = (byte) (extStr.length() >> 8);
         header[15] = (byte) this.owner.localName.length();
@@ -353,7 +346,6 @@ final class MessageRelay {
         } catch (Exception e) {
             ChatHub.log(this.owner, new StringBuffer().append("rpm:").append(e.getMessage()).toString());
         }
-        new StringBuffer().append("ms: send for ").append(durationMs / 1000).append(" seconds").toString();
         while (System.currentTimeMillis() - startTime < durationMs && !ChatHub.isStopping(this.owner) && ChatHub.getPendingTask(this.owner) == null) {
             this.busyFlag = 0;
             BaseMessage msg = dequeueNext(1000);
@@ -409,12 +401,10 @@ final class MessageRelay {
             if (tryRoutes != 0 && (routes = buildRoutes(msg.title)) != null) {
                 for (int i = 0; i < routes.size(); i++) {
                     MessageSummary route = (MessageSummary) routes.elementAt(i);
-                    BaseMessage current = msg;
-                    MessageRelay relay = this;
-                    if (transmit(current, route, "")) {
+                    if (transmit(msg, route, "")) {
                         // Delivered straight to its destination, an own message needs no pending
                         // entry.
-                        if (msg.title.equals(((MessageSummary) routes.elementAt(i)).subject) && msg.body.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress())) {
+                        if (msg.title.equals(route.subject) && msg.body.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress())) {
                             takeReply(msg.shortTime);
                         }
                         msg = null;
@@ -428,10 +418,8 @@ final class MessageRelay {
                 // Drops the pending entry so the message is not counted both in retryQueue and
                 // pendingReplies.
                 takeReply(msg.shortTime);
-                BaseMessage current = msg;
-                MessageRelay relay = this;
                 synchronized (this.deliveredLock) {
-                    relay.retryQueue.addElement(current);
+                    this.retryQueue.addElement(msg);
                 }
                 this.busyFlag = 0;
             }

@@ -29,11 +29,9 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
             ProfileRecord msg = (ProfileRecord) item;
             AlertFilter mmsData = new AlertFilter();
             out = new Profile(this.app);
-            String msgData = msg.sender;
-            AlertFilter alias = mmsData;
             // A sender that decodes as a filter gives its label as title and a weight from the
             // contacts, favourite checked before blocked.
-            if (mmsData.decode(msgData, false)) {
+            if (mmsData.decode(msg.sender, false)) {
                 out.title = mmsData.label;
                 if (this.app.app.data.isFriend(msg.body)) {
                     out.weight = 1;
@@ -65,9 +63,9 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
         }
         if (out == null) {
             this.topLabel.setText("");
-            this.topLabel.setIcon((unnamed.GfxImage) null);
+            this.topLabel.setIcon(null);
             this.bottomLabel.setText("");
-            this.bottomLabel.setIcon((unnamed.GfxImage) null);
+            this.bottomLabel.setIcon(null);
         } else {
             this.topLabel.setText(new StringBuffer().append("  ").append(out.title).toString());
             this.bottomLabel.setText(new StringBuffer().append("  ").append(out.subtitle).toString());

@@ -7,7 +7,6 @@ import unnamed.Counter;
 import unnamed.GfxImage;
 import unnamed.ItemField;
 import unnamed.ItemLayout;
-import unnamed.NamedOption;
 import unnamed.Painter;
 import unnamed.ScreenPainter;
 import unnamed.TextMetrics;
@@ -27,7 +26,7 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
             g.drawImage(app.logo, 1, 1);
         }
 
-        if(app.statusBar != null && app.isOnline() == true) {
+        if(app.statusBar != null && app.isOnline()) {
             g.drawImage(app.statusBar, x - app.statusBar.getWidth(), 2);
             x -= app.statusBar.getWidth() + 1;
         }
@@ -146,13 +145,11 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
 
     /** Adds text to the screen, with wrapping */
     public final void addWrappedText(String text, boolean multiColumns) {
-        TextMetrics m;
         int allowableTextWidth, addedNewLines, maxAddedNewLines;
         String tempStr, remainingStr;
         ItemField tempI;
         int end, offset;
 
-        m = new TextMetrics();
         // 30 px of the width is kept free for the item's margins.
         allowableTextWidth = this.getWidth() - 30;
         // half the number of rows that fit on the screen
@@ -167,7 +164,6 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
         // Starting at the maximum means the first non-blank line resets the counter.
         addedNewLines = maxAddedNewLines;
 
-        tempI = new ItemField(tempStr);
         while(remainingStr.length() > 0) {
             tempStr = remainingStr;
             // Go to maximum currently possible width
@@ -217,7 +213,6 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
    result = 0;
    app.currentScreen = this;
    dismiss();
-   dismiss();
     synchronized(lock) {
         while(result == 0) {
            try {
@@ -249,7 +244,6 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
 
     /** Helper function to show an alert to the user through the app. */
     public final void showAlert(String title, String text, boolean mostImportantAlert) {
-        NamedOption option = new NamedOption("OK");
         app.showAlert(title, text, mostImportantAlert);
     }
 

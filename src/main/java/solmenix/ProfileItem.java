@@ -35,9 +35,9 @@ final class ProfileItem extends unnamed.CompositeItem implements unnamed.ItemFac
     String text = "";
     if (info == null) {
       this.moodLabel.setText("");
-      this.moodLabel.setIcon((unnamed.GfxImage) null);
+      this.moodLabel.setIcon(null);
       this.detailLabel.setText("");
-      this.detailLabel.setIcon((unnamed.GfxImage) null);
+      this.detailLabel.setIcon(null);
       this.genderLabel.setIcon(this.theme.app.genderNeutralIcon);
     } else {
       this.moodLabel.setText(new StringBuffer().append("  ").append(info.label).toString());

@@ -1,6 +1,5 @@
 package solmenix;
 
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -225,8 +224,7 @@ public final class ProfileStore
     public static int nowSeconds()
     {
         long current = System.currentTimeMillis() / 1000L;
-        int rel = (int)(current - epochBase);
-        return rel;
+        return (int)(current - epochBase);
     }
 
     /**
@@ -302,12 +300,11 @@ public final class ProfileStore
                                 matched = true;
                             }
                         }
-                        int oldId = candidate;
-                        currentRecordId = oldId;
+                        currentRecordId = candidate;
                         // Loads the old contents rather than clearing them. The step below then
                         // zeroes only the old entries that the new entry overlaps, and the rest
                         // stay readable for scanRecords.
-                        recordStore.getRecord(oldId, buffer, 0);
+                        recordStore.getRecord(candidate, buffer, 0);
                         writeOffset = 0;
                     }
                 }
@@ -775,7 +772,6 @@ public final class ProfileStore
 
     public final void mergeNames(Hashtable idToName)
     {
-        Date now = new Date();
         synchronized (profile)
         {
             for (Enumeration fe = friends.elements(); fe.hasMoreElements();)
@@ -860,7 +856,6 @@ public final class ProfileStore
             return true;
         }
         int saveFlags = friendsFlag;
-        Date now = new Date();
         Relation f = new Relation();
         f.key = id;
         f.value = data;
@@ -890,7 +885,6 @@ public final class ProfileStore
             return true;
         }
         int saveFlags = blocksFlag;
-        Date now = new Date();
         Relation b = new Relation();
         b.key = id;
         b.value = data;

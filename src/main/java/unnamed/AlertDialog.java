@@ -29,8 +29,7 @@ public final class AlertDialog implements CommandListener
         this.result = i;
         // The AlertType object is the monitor that show waits on. The AlertType constants are
         // shared, so dialogs of the same type share this lock.
-        AlertType lock = this.alertType;
-        synchronized(lock)
+        synchronized(this.alertType)
         {
           this.alertType.notify();
         }
@@ -41,8 +40,8 @@ public final class AlertDialog implements CommandListener
 
   public static AlertDialog create(String title, String message, NamedOption defaultOption, NamedOption[] options, int type, GfxImage image)
   {
-    AlertDialog dialog;
-    (dialog = new AlertDialog()).options = options;
+    AlertDialog dialog = new AlertDialog();
+    dialog.options = options;
     dialog.commands = new Command[options.length];
     // Type 0 is ALARM, 1 CONFIRMATION, 2 ERROR, 4 WARNING. Any other value, including 3, is INFO.
     dialog.alertType = type == 0 ? AlertType.ALARM : (type == 1 ? AlertType.CONFIRMATION : (type == 2 ? AlertType.ERROR : (type == 4 ? AlertType.WARNING : AlertType.INFO)));
@@ -75,8 +74,7 @@ public final class AlertDialog implements CommandListener
     DisplayManager.setCurrent(this.form);
     this.alertType.playSound(DisplayManager.getDisplay());
 
-    AlertType lock = this.alertType;
-    synchronized(lock)
+    synchronized(this.alertType)
     {
       while(this.result < 0)
       {

@@ -128,7 +128,7 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 		ensureCanvas();
 
 		// obtain canvas or form
-		Displayable output = canvas != null ? (Displayable) canvas : form;
+		Displayable output = canvas != null ? canvas : form;
 
 		// append menu commands lazily
 		if (!commandsBuilt && canvas == null) {

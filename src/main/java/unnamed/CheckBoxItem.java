@@ -28,8 +28,7 @@ public final class CheckBoxItem extends BaseItem
 
   public final boolean isChecked()
   {
-    boolean[] flags;
-    (flags = new boolean[1])[0] = false;
+    boolean[] flags = new boolean[1];
     // Needs an array at least as long as size(). There is exactly one entry here.
     this.checkBox.getSelectedFlags(flags);
     return flags[0];
@@ -37,8 +36,7 @@ public final class CheckBoxItem extends BaseItem
 
   public final void setChecked(boolean checked)
   {
-    boolean[] flags;
-    (flags = new boolean[1])[0] = checked;
+    boolean[] flags = { checked };
     // Sets the state of the single entry directly from checked.
     this.checkBox.setSelectedFlags(flags);
   }

@@ -31,14 +31,13 @@ public class CompositeItem extends BaseItem
   public final Vector flatten()
   {
     Vector result = new Vector();
-    Vector nested = new Vector();
 
-    BaseItem child;
     for(int i = 0; i < this.children.size(); ++i)
     {
-      if((child = (BaseItem)this.children.elementAt(i)) instanceof CompositeItem)
+      BaseItem child = (BaseItem)this.children.elementAt(i);
+      if(child instanceof CompositeItem)
       {
-        nested = ((CompositeItem)child).flatten();
+        Vector nested = ((CompositeItem)child).flatten();
 
         for(int j = 0; j < nested.size(); ++j)
         {

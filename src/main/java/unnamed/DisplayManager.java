@@ -42,16 +42,11 @@ public final class DisplayManager extends TimerTask
    */
   public static void start(Object owner)
   {
-    DisplayManager.midlet = owner;
+    midlet = owner;
     instance = new DisplayManager();
-    DisplayManager created = instance;
-    Object savedOwner = owner;
-    DisplayManager task = created;
-    instance = created;
-    midlet = savedOwner;
-    task.timer = new Timer();
+    instance.timer = new Timer();
     // The first run comes after 250 ms, then every 250 ms.
-    task.timer.schedule(task, 250L, 250L);
+    instance.timer.schedule(instance, 250L, 250L);
   }
 
   public static DisplayManager getInstance()

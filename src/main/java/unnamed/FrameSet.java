@@ -41,7 +41,7 @@ public final class FrameSet
 
     for(int i = 0; i < count; ++i)
     {
-      image.getRGB(this.frames[i], 0, this.frameSize, 0 + i * this.frameSize, 0, this.frameSize, this.frameSize);
+      image.getRGB(this.frames[i], 0, this.frameSize, i * this.frameSize, 0, this.frameSize, this.frameSize);
     }
 
   }

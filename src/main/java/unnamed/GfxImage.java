@@ -22,7 +22,7 @@ public final class GfxImage
       width = this.image.getWidth() - x;
     }
 
-    if(0 + height > this.image.getHeight())
+    if(height > this.image.getHeight())
     {
       height = this.image.getHeight();
     }
@@ -38,8 +38,8 @@ public final class GfxImage
     // rows are always taken from the top of the source image
     int[] pixels = new int[width * height];
     this.image.getRGB(pixels, 0, width, x, 0, width, height);
-    GfxImage cropped;
-    (cropped = new GfxImage()).image = Image.createRGBImage(pixels, width, height, true);
+    GfxImage cropped = new GfxImage();
+    cropped.image = Image.createRGBImage(pixels, width, height, true);
     return cropped;
   }
   public final int[] getPixels()
@@ -70,22 +70,22 @@ public final class GfxImage
 
   public static GfxImage createBlank(int width, int height)
   {
-    GfxImage result;
-    (result = new GfxImage()).image = Image.createImage(width, height);
+    GfxImage result = new GfxImage();
+    result.image = Image.createImage(width, height);
     return result;
   }
 
   public static GfxImage createFromBytes(byte[] data, int offset, int length)
   {
-    GfxImage result;
-    (result = new GfxImage()).image = Image.createImage(data, offset, length);
+    GfxImage result = new GfxImage();
+    result.image = Image.createImage(data, offset, length);
     return result;
   }
 
   public static GfxImage wrap(Image source)
   {
-    GfxImage result;
-    (result = new GfxImage()).image = source;
+    GfxImage result = new GfxImage();
+    result.image = source;
     return result;
   }
 

@@ -13,8 +13,7 @@ public class ItemList
   {
     for(int i = 0; i < items.size(); ++i)
     {
-      BaseItem item;
-      (item = (BaseItem)items.elementAt(i)).render(form, screen);
+      ((BaseItem)items.elementAt(i)).render(form, screen);
     }
 
   }

@@ -86,17 +86,15 @@ public class ObjectList extends BaseItem
     // label.
     if(this.itemFactory != null && (item = this.itemFactory.createItem(this, value, index, false)) != null && item instanceof CompositeItem)
     {
-      CompositeItem composite;
-      Vector children = (composite = (CompositeItem)item).flatten();
+      Vector children = ((CompositeItem)item).flatten();
 
       for(int i = 0; i < children.size(); ++i)
       {
-        BaseItem child;
-        String text;
-        ItemField field;
-        if((child = (BaseItem)children.elementAt(i)) instanceof ItemField)
+        BaseItem child = (BaseItem)children.elementAt(i);
+        if(child instanceof ItemField)
         {
-          if((text = (field = (ItemField)child).text).length() > 0)
+          String text = ((ItemField)child).text;
+          if(text.length() > 0)
           {
             return text;
           }
@@ -115,20 +113,15 @@ public class ObjectList extends BaseItem
     // As in labelAt, a null or non-composite item gives no image.
     if(this.itemFactory != null && (item = this.itemFactory.createItem(this, value, index, false)) != null && item instanceof CompositeItem)
     {
-      CompositeItem composite;
-      Vector children = (composite = (CompositeItem)item).flatten();
+      Vector children = ((CompositeItem)item).flatten();
 
       for(int i = 0; i < children.size(); ++i)
       {
-        BaseItem child;
-        ItemField field;
-        GfxImage image;
-        if((child = (BaseItem)children.elementAt(i)) instanceof ItemField)
+        BaseItem child = (BaseItem)children.elementAt(i);
+        // The first text item gives the image, which may be none.
+        if(child instanceof ItemField)
         {
-          if((image = GfxImage.wrap((field = (ItemField)child).image)) != null)
-          {
-            return image.getImage();
-          }
+          return ((ItemField)child).image;
         }
       }
     }

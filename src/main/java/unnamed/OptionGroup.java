@@ -34,7 +34,7 @@ public final class OptionGroup extends BaseItem
   {
     option.setListener(this);
     // The choice position equals the index in options, which select relies on through indexOf.
-    this.choices.append(((ItemField)option).text, null);
+    this.choices.append(option.text, null);
     this.options.addElement(option);
   }
 

@@ -30,11 +30,6 @@ public final class SelectList extends BaseItem
   {
     if(item == this.choices)
     {
-      if(this.listener != null)
-      {
-        this.choices.getSelectedIndex();
-      }
-
       this.selectedIndex = this.choices.getSelectedIndex();
     }
   }
