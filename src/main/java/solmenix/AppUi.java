@@ -41,16 +41,16 @@ final class AppUi extends MessageScreen implements EventListener {
         ProfileStore data = app.data;
         switch (row) {
         case 1:
-            browse(1);
+            browse(BrowseScreen.SECTION_AROUND);
             break;
         case 2:
             new MessageFolderScreen(app, 1).runLoop();
             break;
         case 3:
-            browse(8);
+            browse(BrowseScreen.SECTION_MINE);
             break;
         case 4:
-            browse(9);
+            browse(BrowseScreen.SECTION_MINE_FOES);
             break;
         case 5:
             new ProfileEditor(app).runLoop();

@@ -9,15 +9,15 @@ import java.util.Vector;
 public final class BrowseScreen extends MessageScreen {
 
 	// sections
-	private static final int SECTION_AROUND = 1;
-	private static final int SECTION_FRIENDS = 2;
-	private static final int SECTION_FOES = 3;
-	private static final int SECTION_MATCHES = 4;
-	private static final int SECTION_ALERT1 = 5;
-	private static final int SECTION_ALERT2 = 6;
-	private static final int SECTION_ALERT3 = 7;
-	private static final int SECTION_MINE = 8;
-	private static final int SECTION_MINE_FOES = 9;
+	static final int SECTION_AROUND = 1;
+	static final int SECTION_FRIENDS = 2;
+	static final int SECTION_FOES = 3;
+	static final int SECTION_MATCHES = 4;
+	static final int SECTION_ALERT1 = 5;
+	static final int SECTION_ALERT2 = 6;
+	static final int SECTION_ALERT3 = 7;
+	static final int SECTION_MINE = 8;
+	static final int SECTION_MINE_FOES = 9;
 
 	private unnamed.ObjectList list;
 	private int mode; // SECTION_*

@@ -32,7 +32,7 @@ final class MessageRelay {
         lastActivity = System.currentTimeMillis();
         try {
             try {
-                connection = (StreamConnection) Connector.open("btspp://000000000001:1;authenticate=false;encrypt=false;master=false", 3, true);
+                connection = (StreamConnection) Connector.open("btspp://000000000001:1;authenticate=false;encrypt=false;master=false", Connector.READ_WRITE, true);
             } catch (SecurityException se) {
                 // Only a refused permission marks Bluetooth unavailable; any other failure to open
                 // still leaves the result true.
@@ -192,7 +192,7 @@ final class MessageRelay {
             synchronized (this.outgoingLock) {
                 try {
                     // Waits at most one second, or less when enqueue or requeueRetries notifies.
-                    this.outgoingLock.wait(1000);
+                    this.outgoingLock.wait(timeoutMs);
                 } catch (Exception e) {
                 }
             }
@@ -275,7 +275,7 @@ final class MessageRelay {
                 url = target.note;
             }
             int i = 0;
-            connection = (StreamConnection) Connector.open(url, 3, true);
+            connection = (StreamConnection) Connector.open(url, Connector.READ_WRITE, true);
             out = connection.openOutputStream();
             resp = connection.openInputStream();
             // The data after the header must follow the header's order: parts, title, body,

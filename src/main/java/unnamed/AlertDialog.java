@@ -55,8 +55,8 @@ public final class AlertDialog implements CommandListener
 
     for(int i = 0; i < options.length; ++i)
     {
-      // The default option gets type 4 (OK) and the rest type 1 (SCREEN), all with priority 10.
-      dialog.commands[i] = new Command(options[i].getName(), defaultOption == options[i] ? 4 : 1, 10);
+      // The default option is OK and the rest SCREEN, all with priority 10.
+      dialog.commands[i] = new Command(options[i].getName(), defaultOption == options[i] ? Command.OK : Command.SCREEN, 10);
       dialog.form.addCommand(dialog.commands[i]);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
@@ -10,8 +11,8 @@ public final class CheckBoxItem extends BaseItem
 
   public CheckBoxItem(String text)
   {
-    // Type 2 is MULTIPLE. Its single entry acts as the checkbox.
-    this.checkBox = new ChoiceGroup("", 2);
+    // Its single entry acts as the checkbox.
+    this.checkBox = new ChoiceGroup("", Choice.MULTIPLE);
     this.checkBox.append(text, null);
   }
 

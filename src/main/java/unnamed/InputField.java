@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 public final class InputField extends TextInput
 {
 
@@ -17,19 +19,19 @@ public final class InputField extends TextInput
     switch(mode)
     {
       case 1:
-        super.field.setConstraints(1);
+        super.field.setConstraints(TextField.EMAILADDR);
         return;
       case 2:
-        super.field.setConstraints(65536);
+        super.field.setConstraints(TextField.PASSWORD);
         return;
       case 3:
-        super.field.setConstraints(3);
+        super.field.setConstraints(TextField.PHONENUMBER);
         return;
       case 4:
-        super.field.setConstraints(1);
+        super.field.setConstraints(TextField.EMAILADDR);
         return;
       default:
-        super.field.setConstraints(0);
+        super.field.setConstraints(TextField.ANY);
         return;
     }
   }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
@@ -19,14 +20,14 @@ public class ObjectList extends BaseItem
 
   public ObjectList()
   {
-    // Type 1 is EXCLUSIVE, so one entry is selected while the list is non-empty.
-    this.choices = new ChoiceGroup("", 1);
+    // EXCLUSIVE, so one entry is selected while the list is non-empty.
+    this.choices = new ChoiceGroup("", Choice.EXCLUSIVE);
     this.items = new Vector();
 
     try
     {
-      // Type 2 is TEXT_WRAP_OFF. A failure is ignored and the default fit policy stays.
-      this.choices.setFitPolicy(2);
+      // A failure is ignored and the default fit policy stays.
+      this.choices.setFitPolicy(Choice.TEXT_WRAP_OFF);
     }
     catch(Exception e)
     {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
@@ -9,9 +10,9 @@ public final class OptionGroup extends BaseItem
 {
 
   /**
-   * Type 1 is EXCLUSIVE, so exactly one option is selected.
+   * EXCLUSIVE, so exactly one option is selected.
    */
-  private ChoiceGroup choices = new ChoiceGroup("", 1);
+  private ChoiceGroup choices = new ChoiceGroup("", Choice.EXCLUSIVE);
   private Vector options = new Vector();
 
   public final boolean setLabel(String label)

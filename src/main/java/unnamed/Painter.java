@@ -59,8 +59,7 @@ public final class Painter
 
   public final void drawText(String text, int x, int y)
   {
-    // Anchor 20 is TOP | LEFT.
-    this.graphics.drawString(text, x, y, 20);
+    this.graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   public final void setColor(int color)

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -47,13 +48,12 @@ public final class SelectList extends BaseItem
 
   public SelectList(String[] entries)
   {
-    // Type 4 is POPUP.
-    this.choices = new ChoiceGroup("", 4, entries, null);
+    this.choices = new ChoiceGroup("", Choice.POPUP, entries, null);
   }
 
   public SelectList(Vector entries)
   {
-    this.choices = new ChoiceGroup("", 4);
+    this.choices = new ChoiceGroup("", Choice.POPUP);
 
     for(int i = 0; i < entries.size(); ++i)
     {

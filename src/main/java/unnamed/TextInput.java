@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
 public class TextInput extends BaseItem
@@ -16,8 +17,8 @@ public class TextInput extends BaseItem
 
   public TextInput(String text)
   {
-    // A maximum of 65535 with ANY constraints. The device may allow fewer characters than that.
-    this.field = new TextField("", text, 65535, 0);
+    // The device may allow fewer characters than that.
+    this.field = new TextField("", text, 65535, TextField.ANY);
   }
 
   public final void setMaxSize(int maxSize)
@@ -33,8 +34,8 @@ public class TextInput extends BaseItem
 
   public final void prepare()
   {
-    // 512 is LAYOUT_NEWLINE_AFTER, so the next item starts on a new row.
-    this.field.setLayout(512);
+    // The next item starts on a new row.
+    this.field.setLayout(Item.LAYOUT_NEWLINE_AFTER);
   }
 
   public final void render(Form form, BaseScreen screen)
