@@ -81,8 +81,8 @@ public class MoHub implements DiscoveryListener {
         new Thread(this::accept).start();
         new Thread(this::send).start();
         MessageSummary self = new MessageSummary();
-        self.subject = own;
-        self.token = profile;
+        self.address = own;
+        self.profile = profile;
         Vector<String> greeted = new Vector<String>();
         for (int count = 1;; count++) {
             long next = System.currentTimeMillis() + ROUND;

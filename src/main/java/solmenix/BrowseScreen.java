@@ -46,8 +46,8 @@ public final class BrowseScreen extends MessageScreen {
 			} else {
 				// decode message
 				MessageSummary msg = (MessageSummary) data;
-				subject = msg.subject;
-				source.decode(msg.token, false);
+				subject = msg.address;
+				source.decode(msg.profile, false);
 			}
 
 			// basic information
@@ -102,7 +102,7 @@ public final class BrowseScreen extends MessageScreen {
 			Vector messages = app.messenger.getMessages();			
 			for (int i = 0; i < messages.size(); i++) {
 				MessageSummary msg = (MessageSummary) messages.elementAt(i);
-				if (app.data.isFriend(msg.subject))
+				if (app.data.isFriend(msg.address))
 					queueItem(messages.elementAt(i));
 			}
 			section = 1;
@@ -113,7 +113,7 @@ public final class BrowseScreen extends MessageScreen {
 			Vector messages = app.messenger.getMessages();
 			for (int i = 0; i < messages.size(); i++) {
 				MessageSummary msg = (MessageSummary) messages.elementAt(i);
-				if (app.data.isBlocked(msg.subject))
+				if (app.data.isBlocked(msg.address))
 					queueItem(messages.elementAt(i));
 			}
 			section = 2;
@@ -168,8 +168,8 @@ public final class BrowseScreen extends MessageScreen {
 				Vector messages = app.messenger.getMessages();
 				AlertFilter sourceAlert = new AlertFilter();
 				for (int i = 0; i < messages.size(); i++) {
-					String value = ((MessageSummary) messages.elementAt(i)).token;
-					// Messages whose token does not decode are skipped.
+					String value = ((MessageSummary) messages.elementAt(i)).profile;
+					// Entries whose profile does not decode are skipped.
 					if (sourceAlert.decode(value, false)) {
 						// try alerts
 						boolean match = false;
@@ -323,8 +323,8 @@ public final class BrowseScreen extends MessageScreen {
 						showMenu();
 						return false;
 					}
-					subject = result2.subject;
-					token = result2.token;
+					subject = result2.address;
+					token = result2.profile;
 				}
 
 				// manipulation

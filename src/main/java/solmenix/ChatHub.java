@@ -26,8 +26,8 @@ import unnamed.DisplayManager;
  * MessageRelay.
  *
  * A table travels as a kind-2 message whose text holds MessageSummary.encode lines: the sender's
- * own line at index 0, then each entry it knows one hop further. An entry at index 0 that has a
- * note was found here and is reached directly; any other is reached through its attachments.
+ * own line at 0 hops, then each entry it knows one hop further. An entry at 0 hops that has a
+ * url was found here and is reached directly; any other is reached via the phones it lists.
  */
 public final class ChatHub implements Runnable, DiscoveryListener {
     static final UUID SERVICE = new UUID("6d6f6d6174650000000000000000cafe", false);
@@ -80,7 +80,7 @@ public final class ChatHub implements Runnable, DiscoveryListener {
         synchronized (hub.peerLock) {
             for (Enumeration e = hub.peers.elements(); e.hasMoreElements();) {
                 AlertFilter profile = new AlertFilter();
-                if (profile.decode(((MessageSummary) e.nextElement()).token, false) && profile.url.length() > 0)
+                if (profile.decode(((MessageSummary) e.nextElement()).profile, false) && profile.url.length() > 0)
                     return profile;
             }
         }
@@ -204,12 +204,12 @@ public final class ChatHub implements Runnable, DiscoveryListener {
                     MessageSummary entry = (MessageSummary) peers.get(address);
                     if (entry == null) {
                         entry = new MessageSummary();
-                        entry.subject = address;
+                        entry.address = address;
                         peers.put(address, entry);
                     }
-                    entry.index = 0;
-                    entry.note = searchUrl;
-                    entry.attachments.removeAllElements();
+                    entry.hops = 0;
+                    entry.url = searchUrl;
+                    entry.via.removeAllElements();
                     entry.timestamp = System.currentTimeMillis();
                 }
             }
@@ -220,10 +220,10 @@ public final class ChatHub implements Runnable, DiscoveryListener {
             for (Enumeration e = peers.elements(); e.hasMoreElements();) {
                 MessageSummary entry = (MessageSummary) e.nextElement();
                 if (System.currentTimeMillis() - entry.timestamp > 2 * ROUND) {
-                    peers.remove(entry.subject);
+                    peers.remove(entry.address);
                     changed = true;
-                } else if (entry.token != null)
-                    known.put(entry.subject, entry);
+                } else if (entry.profile != null)
+                    known.put(entry.address, entry);
             }
         }
         app.data.mergeNames(known);
@@ -233,17 +233,17 @@ public final class ChatHub implements Runnable, DiscoveryListener {
     /** Sends this phone's table to each phone reached directly. */
     private void publish() {
         MessageSummary self = new MessageSummary();
-        self.subject = device.getBluetoothAddress();
-        self.token = app.data.profile.encode(true, false);
+        self.address = device.getBluetoothAddress();
+        self.profile = app.data.profile.encode(true, false);
         StringBuffer table = new StringBuffer(self.encode(0));
         Vector direct = new Vector();
         synchronized (peerLock) {
             for (Enumeration e = peers.elements(); e.hasMoreElements();) {
                 MessageSummary entry = (MessageSummary) e.nextElement();
-                if (entry.token != null)
+                if (entry.profile != null)
                     table.append('\n').append(entry.encode(1));
-                if (entry.index == 0 && entry.note != null)
-                    direct.addElement(entry.subject);
+                if (entry.hops == 0 && entry.url != null)
+                    direct.addElement(entry.address);
             }
         }
         for (int i = 0; i < direct.size(); i++)
@@ -349,7 +349,7 @@ public final class ChatHub implements Runnable, DiscoveryListener {
         synchronized (peerLock) {
             MessageSummary entry = (MessageSummary) peers.get(from);
             if (entry != null && new AlertFilter().decode(profile, false)) {
-                entry.sortKey = name;
+                entry.name = name;
                 refresh(entry, profile);
             }
         }
@@ -378,21 +378,21 @@ public final class ChatHub implements Runnable, DiscoveryListener {
                 // Only what the sender reaches itself, or through one phone, is taken, and only a line
                 // as near as the entry keeps it fresh, so that phones do not keep a lost one alive
                 // by passing it back and forth.
-                if (!valid || line.index > 1 || line.subject.equals(own) || !new AlertFilter().decode(line.token, false))
+                if (!valid || line.hops > 1 || line.address.equals(own) || !new AlertFilter().decode(line.profile, false))
                     continue;
-                MessageSummary entry = (MessageSummary) peers.get(line.subject);
-                String profile = line.token;
+                MessageSummary entry = (MessageSummary) peers.get(line.address);
+                String profile = line.profile;
                 if (entry == null) {
                     entry = line;
-                    entry.token = null;
-                    peers.put(entry.subject, entry);
-                } else if (line.index < entry.index) {
-                    entry.index = line.index;
-                    entry.attachments.removeAllElements();
+                    entry.profile = null;
+                    peers.put(entry.address, entry);
+                } else if (line.hops < entry.hops) {
+                    entry.hops = line.hops;
+                    entry.via.removeAllElements();
                 }
-                if (line.index == entry.index && !line.subject.equals(table.body) && !entry.attachments.contains(table.body))
-                    entry.attachments.addElement(table.body);
-                if (line.index <= entry.index)
+                if (line.hops == entry.hops && !line.address.equals(table.body) && !entry.via.contains(table.body))
+                    entry.via.addElement(table.body);
+                if (line.hops <= entry.hops)
                     entry.timestamp = System.currentTimeMillis();
                 refresh(entry, profile);
             }
@@ -401,16 +401,16 @@ public final class ChatHub implements Runnable, DiscoveryListener {
 
     /** A new profile for an entry; the first one sounds the alarm when it is due. */
     private void refresh(MessageSummary entry, String profile) {
-        if (profile.equals(entry.token))
+        if (profile.equals(entry.profile))
             return;
-        boolean arrived = entry.token == null;
-        entry.token = profile;
+        boolean arrived = entry.profile == null;
+        entry.profile = profile;
         changed = true;
         if (!arrived)
             return;
         ProfileStore data = app.data;
         AlertFilter person = new AlertFilter();
-        boolean wanted = data.isFriend(entry.subject);
+        boolean wanted = data.isFriend(entry.address);
         person.decode(profile, false);
         for (int i = 0; i < 3; i++) {
             AlertMessage alert = new AlertMessage(i + 1);
@@ -432,7 +432,7 @@ public final class ChatHub implements Runnable, DiscoveryListener {
         synchronized (peerLock) {
             for (Enumeration e = peers.elements(); e.hasMoreElements();) {
                 MessageSummary entry = (MessageSummary) e.nextElement();
-                if (entry.token != null)
+                if (entry.profile != null)
                     people.addElement(entry);
             }
         }

@@ -143,7 +143,7 @@ final class MessageRelay {
         this.retryQueue = new Vector();
     }
 
-    // Collects the peers through which the given destination can be reached, ordered by index.
+    // Collects the peers through which the given destination can be reached, ordered by hops.
     private Vector buildRoutes(String title) {
         synchronized (ChatHub.getPeerLock(this.owner)) {
             MessageSummary entry = (MessageSummary) ChatHub.getPeers(this.owner).get(title);
@@ -152,17 +152,17 @@ final class MessageRelay {
                 return null;
             }
             Vector out = new Vector();
-            for (int i = 0; i < entry.attachments.size(); i++) {
+            for (int i = 0; i < entry.via.size(); i++) {
                 // A failing attachment, such as a non-String key, skips only that peer.
                 try {
-                    MessageSummary peer = (MessageSummary) ChatHub.getPeers(this.owner).get((String) entry.attachments.elementAt(i));
-                    // Only peers with index 0 or 1 are used.
-                    if (peer != null && peer.index <= 1) {
+                    MessageSummary peer = (MessageSummary) ChatHub.getPeers(this.owner).get((String) entry.via.elementAt(i));
+                    // Only peers 0 or 1 hops away are used.
+                    if (peer != null && peer.hops <= 1) {
                         MessageSummary route = peer.copy();
                         // Scanning from the end down to position 0, the route goes behind the first
-                        // entry whose index is not above its own; with no match it goes to the front.
+                        // entry whose hops are not above its own; with no match it goes to the front.
                         for (int j = out.size() - 1; j >= 0; j--) {
-                            if (route.index >= ((MessageSummary) out.elementAt(j)).index) {
+                            if (route.hops >= ((MessageSummary) out.elementAt(j)).hops) {
                                 out.insertElementAt(route, j + 1);
                                 route = null;
                                 break;
@@ -175,9 +175,9 @@ final class MessageRelay {
                 } catch (Exception e) {
                 }
             }
-            // A destination with index below 1 is itself placed first, so it is tried before any
+            // A destination below 1 hop is itself placed first, so it is tried before any
             // other peer.
-            if (entry.index < 1) {
+            if (entry.hops < 1) {
                 out.insertElementAt(entry.copy(), 0);
             }
             return out;
@@ -229,7 +229,7 @@ final class MessageRelay {
             return false;
         }
         // target is null when sending to the hub.
-        if (target != null && parkedMsg.parts.contains(target.subject)) {
+        if (target != null && parkedMsg.parts.contains(target.address)) {
             return false;
         }
         boolean accepted = false;
@@ -272,7 +272,7 @@ final class MessageRelay {
                 // A non-empty hubUrl overrides target, which is only null in that case.
                 url = hubUrl;
             } else {
-                url = target.note;
+                url = target.url;
             }
             int i = 0;
             connection = (StreamConnection) Connector.open(url, Connector.READ_WRITE, true);
@@ -404,7 +404,7 @@ final class MessageRelay {
                     if (transmit(msg, route, "")) {
                         // Delivered straight to its destination, an own message needs no pending
                         // entry.
-                        if (msg.title.equals(route.subject) && msg.body.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress())) {
+                        if (msg.title.equals(route.address) && msg.body.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress())) {
                             takeReply(msg.shortTime);
                         }
                         msg = null;

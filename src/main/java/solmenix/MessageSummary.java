@@ -8,22 +8,22 @@ import java.util.Vector;
 
 public final class MessageSummary {
 	// variables
-	public int				index;
+	public int				hops;
 	public int				kind;
 	public int				priority;
 	public long				timestamp;
-	public Vector			attachments			= new Vector();
-	public String			token;
-	public String			note;
-	public String			subject;
-	public String			sortKey;
+	public Vector			via					= new Vector();
+	public String			profile;
+	public String			url;
+	public String			address;
+	public String			name;
 	
 	//
 	//  COMPARISON
 	//
 	
-	public final int compareByKey (MessageSummary that) {
-		return sortKey.compareTo(that.sortKey);
+	public final int compareByName (MessageSummary that) {
+		return name.compareTo(that.name);
 	}
 	
 	//
@@ -31,22 +31,22 @@ public final class MessageSummary {
 	//
 	
 	public final MessageSummary copy() {
-		// Priority, attachments and sortKey are not carried over. The copy starts with its own
-		// empty attachments vector.
+		// Priority, via and name are not carried over. The copy starts with its own empty via
+		// vector.
 		MessageSummary s = new MessageSummary();
-		s.token = token;
+		s.profile = profile;
 		s.timestamp = timestamp;
-		s.subject = subject;
-		s.index = index;
-		s.note = note;
+		s.address = address;
+		s.hops = hops;
+		s.url = url;
 		s.kind = kind;
 		return s;
 	}
 	
 	public final String encode(int offset) {
-		// Example: subject "Hi", index 3, offset 2, kind 1 and token "t" give "Hi,5,1,t", prefixed
+		// Example: address "Hi", hops 3, offset 2, kind 1 and profile "t" give "Hi,5,1,t", prefixed
 		// with its checksum and a comma.
-		String result = subject + "," + (index + offset) + "," + kind + "," + token;
+		String result = address + "," + (hops + offset) + "," + kind + "," + profile;
 		return Codec.checksum(result) + "," + result;
 	}
 	
@@ -59,18 +59,18 @@ public final class MessageSummary {
 
 		// intro data
 		i = s.indexOf(",");
-		subject = s.substring(0, i);
+		address = s.substring(0, i);
 		s = s.substring(i + 1);
 		int j = s.indexOf(",");
 		
 		// numeric data
 		try {
-			index = Integer.parseInt(s.substring(0, j));
+			hops = Integer.parseInt(s.substring(0, j));
 			s = s.substring(j + 1);
 			i = s.indexOf(",");
 			kind = Integer.parseInt(s.substring(0, i));
-			// The token takes all text after the third comma, so it may itself contain commas.
-			token = s.substring(i + 1);
+			// The profile takes all text after the third comma, so it may itself contain commas.
+			profile = s.substring(i + 1);
 			j = 0;
 		} catch (Exception e) {
 			j = 1;

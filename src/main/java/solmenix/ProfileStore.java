@@ -780,7 +780,7 @@ public final class ProfileStore
                 MessageSummary pr = (MessageSummary)idToName.get(f.key);
                 if (pr != null)
                 {
-                    f.value = pr.token;
+                    f.value = pr.profile;
                 }
             }
             for (Enumeration be = blocks.elements(); be.hasMoreElements();)
@@ -789,7 +789,7 @@ public final class ProfileStore
                 MessageSummary pr = (MessageSummary)idToName.get(b.key);
                 if (pr != null)
                 {
-                    b.value = pr.token;
+                    b.value = pr.profile;
                 }
             }
         }

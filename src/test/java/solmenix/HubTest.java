@@ -93,7 +93,7 @@ public class HubTest {
         for (int i = 0; i < 900; i++) {
             Vector people = app.messenger.getMessages();
             for (int j = 0; j < people.size(); j++)
-                if (((MessageSummary) people.elementAt(j)).subject.equals(address))
+                if (((MessageSummary) people.elementAt(j)).address.equals(address))
                     return (MessageSummary) people.elementAt(j);
             Thread.sleep(100);
         }
@@ -143,7 +143,7 @@ public class HubTest {
         MessageSummary annSeen = waitForPeer(bob, annAddress);
         assertNotNull("Bob does not see Ann", annSeen);
         AlertFilter profile = new AlertFilter();
-        assertTrue(profile.decode(annSeen.token, false));
+        assertTrue(profile.decode(annSeen.profile, false));
         assertEquals("Ann", profile.label);
         assertFalse(profile.alternate);
         assertEquals(2, profile.version);
@@ -198,11 +198,11 @@ public class HubTest {
         String far = "0B10000000AA";
         assertNotNull(waitForPeer(carl, address(dan)));
         MessageSummary farEntry = new MessageSummary();
-        farEntry.subject = far;
-        farEntry.index = 1;
-        farEntry.token = dan.data.profile.encode(true, false);
+        farEntry.address = far;
+        farEntry.hops = 1;
+        farEntry.profile = dan.data.profile.encode(true, false);
         farEntry.timestamp = System.currentTimeMillis();
-        farEntry.attachments.addElement(address(dan));
+        farEntry.via.addElement(address(dan));
         synchronized (ChatHub.getPeerLock(carl.messenger)) {
             ChatHub.getPeers(carl.messenger).put(far, farEntry);
         }
@@ -225,12 +225,12 @@ public class HubTest {
         MessageSummary danEntry = (MessageSummary) ChatHub.getPeers(carl.messenger).get(address(dan));
         danEntry.timestamp = 1;
         MessageSummary self = new MessageSummary();
-        self.subject = sender;
-        self.token = profile;
+        self.address = sender;
+        self.profile = profile;
         MessageSummary danLine = danEntry.copy();
-        danLine.index = 0;
+        danLine.hops = 0;
         MessageSummary farLine = farEntry.copy();
-        farLine.subject = "0B10000000DD";
+        farLine.address = "0B10000000DD";
         String table = self.encode(0) + "\n" + danLine.encode(1) + "\n" + farLine.encode(1);
         assertTrue(carl.messenger.receive(wire(2, address(carl), sender, profile, new String[0], table), sender));
         assertEquals(1, danEntry.timestamp);

@@ -31,8 +31,8 @@ public class ScreensTest {
         profile.year = 1990;
         profile.alternate = false;
         MessageSummary person = new MessageSummary();
-        person.subject = address;
-        person.token = profile.encode(true, false);
+        person.address = address;
+        person.profile = profile.encode(true, false);
         person.timestamp = System.currentTimeMillis();
         ChatHub.getPeers(app.messenger).put(address, person);
         return person;

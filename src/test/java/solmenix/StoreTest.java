@@ -78,14 +78,14 @@ public class StoreTest {
     @Test
     public void summaryAndSyncRecordsCarryAChecksum() {
         MessageSummary m = new MessageSummary();
-        m.subject = "Hi";
-        m.index = 3;
+        m.address = "Hi";
+        m.hops = 3;
         m.kind = 1;
-        m.token = "t,u";
+        m.profile = "t,u";
         String text = m.encode(2);
         MessageSummary back = new MessageSummary();
         assertTrue(back.decode(text));
-        assertEquals("Hi 5 1 t,u", back.subject + " " + back.index + " " + back.kind + " " + back.token);
+        assertEquals("Hi 5 1 t,u", back.address + " " + back.hops + " " + back.kind + " " + back.profile);
         assertFalse(new MessageSummary().decode(text.replace(",5,", ",6,")));
 
         String sum = Codec.checksum("K" + 3 + 2 + 4 + "bob" + 5);
