@@ -37,8 +37,8 @@ public class MoHub implements DiscoveryListener {
     /** One message as MessageRelay.transmit writes it; data is the bodyData, "timestamp,text". */
     static class Message {
         int kind, priority, shortTime, tries;
-        Vector<String> parts = new Vector<String>();
-        String title, body, sender, data;
+        Vector<String> relayedBy = new Vector<String>();
+        String recipient, senderAddress, senderProfile, data;
     }
 
     LocalDevice device;
@@ -109,9 +109,9 @@ public class MoHub implements DiscoveryListener {
     Message message(int kind, String to, String sender, String text) {
         Message message = new Message();
         message.kind = kind;
-        message.title = to;
-        message.body = own;
-        message.sender = sender;
+        message.recipient = to;
+        message.senderAddress = own;
+        message.senderProfile = sender;
         message.shortTime = (int) System.currentTimeMillis();
         message.data = System.currentTimeMillis() + "," + text;
         return message;
@@ -181,17 +181,17 @@ public class MoHub implements DiscoveryListener {
                         outbox.wait();
                     message = outbox.remove(0);
                 }
-                String url = phones.get(message.title);
+                String url = phones.get(message.recipient);
                 int answer = url == null ? -1 : transmit(message, url);
-                if (answer == 1 && !message.body.equals(own))
-                    log("passed message " + message.kind + " from " + message.body + " to " + message.title);
+                if (answer == 1 && !message.senderAddress.equals(own))
+                    log("passed message " + message.kind + " from " + message.senderAddress + " to " + message.recipient);
                 else if (answer == 1 && message.kind == 5)
-                    log("sent the text to " + message.title + ", answer 1");
+                    log("sent the text to " + message.recipient + ", answer 1");
                 else if (answer != 1 && ++message.tries < 3) {
                     Thread.sleep(1000);
                     enqueue(message);
                 } else if (answer != 1)
-                    log("could not hand message " + message.kind + " to " + message.title + ", answer " + answer);
+                    log("could not hand message " + message.kind + " to " + message.recipient + ", answer " + answer);
             } catch (Exception e) {
                 log("send: " + e);
             }
@@ -205,17 +205,17 @@ public class MoHub implements DiscoveryListener {
         OutputStream out = null;
         try {
             ByteArrayOutputStream data = new ByteArrayOutputStream();
-            for (int i = 0; i < message.parts.size(); i++) {
-                data.write(message.parts.elementAt(i).length());
-                data.write(bytes(message.parts.elementAt(i)));
+            for (int i = 0; i < message.relayedBy.size(); i++) {
+                data.write(message.relayedBy.elementAt(i).length());
+                data.write(bytes(message.relayedBy.elementAt(i)));
             }
-            byte[][] fields = { bytes(message.title), bytes(message.body), bytes(message.sender), bytes(profile), bytes(NAME),
-                    bytes(message.data) };
+            byte[][] fields = { bytes(message.recipient), bytes(message.senderAddress), bytes(message.senderProfile),
+                    bytes(profile), bytes(NAME), bytes(message.data) };
             for (int i = 0; i < fields.length; i++)
                 data.write(fields[i]);
             int sender = fields[2].length, extra = fields[3].length, body = fields[5].length, time = message.shortTime;
             byte[] header = { (byte) message.kind, (byte) fields[0].length, (byte) fields[1].length, (byte) sender,
-                    (byte) (sender >> 8), (byte) body, (byte) (body >> 8), (byte) message.parts.size(), (byte) time,
+                    (byte) (sender >> 8), (byte) body, (byte) (body >> 8), (byte) message.relayedBy.size(), (byte) time,
                     (byte) (time >> 8), (byte) (time >> 16), (byte) (time >>> 24), (byte) message.priority, (byte) extra,
                     (byte) (extra >> 8), (byte) fields[4].length };
             connection = (StreamConnection) Connector.open(url, Connector.READ_WRITE, true);
@@ -229,7 +229,7 @@ public class MoHub implements DiscoveryListener {
                 Thread.sleep(40);
             return in.available() > 0 ? in.read() : 2;
         } catch (Exception e) {
-            log("transmit to " + message.title + ": " + e);
+            log("transmit to " + message.recipient + ": " + e);
             return -1;
         } finally {
             close(in, out, connection);
@@ -275,17 +275,17 @@ public class MoHub implements DiscoveryListener {
         message.shortTime = (header[8] & 255) | (header[9] & 255) << 8 | (header[10] & 255) << 16 | header[11] << 24;
         message.priority = header[12];
         for (int i = 0; i < (header[7] & 255); i++)
-            message.parts.addElement(read(in, in.read()));
-        message.title = read(in, header[1] & 255);
-        message.body = read(in, header[2] & 255);
-        message.sender = read(in, (header[3] & 255) | (header[4] & 255) << 8);
+            message.relayedBy.addElement(read(in, in.read()));
+        message.recipient = read(in, header[1] & 255);
+        message.senderAddress = read(in, header[2] & 255);
+        message.senderProfile = read(in, (header[3] & 255) | (header[4] & 255) << 8);
         read(in, (header[13] & 255) | (header[14] & 255) << 8);
         read(in, header[15] & 255);
         message.data = read(in, (header[5] & 255) | (header[6] & 255) << 8);
-        if (message.title.equals(own))
+        if (message.recipient.equals(own))
             return 1;
-        if (!phones.containsKey(message.title)) {
-            log("refused message " + message.kind + " from " + from + ": " + message.title + " is not in range");
+        if (!phones.containsKey(message.recipient)) {
+            log("refused message " + message.kind + " from " + from + ": " + message.recipient + " is not in range");
             return 0;
         }
         enqueue(message);

@@ -11,10 +11,10 @@ final class AlertScreen extends MessageScreen {
         addMenuItem("Back", app.backIcon, 1, 2);
         AlertFilter profile = new AlertFilter();
         SyncRecord venue = new SyncRecord();
-        String from = message.body;
-        if (profile.decode(message.sender, false))
+        String from = message.senderAddress;
+        if (profile.decode(message.senderProfile, false))
             from = profile.label;
-        else if (venue.verifyAndParse("", message.body, message.sender))
+        else if (venue.verifyAndParse("", message.senderAddress, message.senderProfile))
             from = venue.name;
         addTitledText("From:", new ItemField(from), 60);
         addWrappedText(message.text, false);

@@ -9,10 +9,10 @@ import java.util.Vector;
 
 abstract class BaseMessage {
 	// variables
-	public String			sender;
-	public String			title;
-	public String			body;
-	public Vector			parts				= new Vector();
+	public String			senderProfile;
+	public String			recipient;
+	public String			senderAddress;
+	public Vector			relayedBy			= new Vector();
 	public byte				kind;
 	public byte				priority;
 	public int				shortTime;

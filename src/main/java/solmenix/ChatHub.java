@@ -253,9 +253,9 @@ public final class ChatHub implements Runnable, DiscoveryListener {
     private ProfileRecord message(int kind, String to, String text) {
         ProfileRecord message = new ProfileRecord();
         message.kind = (byte) kind;
-        message.title = to;
-        message.body = device == null ? "" : device.getBluetoothAddress();
-        message.sender = app.data.profile.encode(true, false);
+        message.recipient = to;
+        message.senderAddress = device == null ? "" : device.getBluetoothAddress();
+        message.senderProfile = app.data.profile.encode(true, false);
         message.timestamp2 = System.currentTimeMillis();
         message.text = text;
         return message;
@@ -325,7 +325,7 @@ public final class ChatHub implements Runnable, DiscoveryListener {
     /**
      * Reads one message as MessageRelay.transmit writes it. One for this phone is kept (a table is
      * merged, any other kind goes to the inbox); any other is handed on with this phone's address
-     * in its parts, and one that already carries it is refused.
+     * in relayedBy, and one that already carries it is refused.
      */
     final boolean receive(InputStream in, String from) throws IOException {
         byte[] header = readBytes(in, 16);
@@ -334,18 +334,18 @@ public final class ChatHub implements Runnable, DiscoveryListener {
         message.shortTime = (header[8] & 255) | (header[9] & 255) << 8 | (header[10] & 255) << 16 | header[11] << 24;
         message.priority = header[12];
         for (int i = 0; i < (header[7] & 255); i++)
-            message.parts.addElement(read(in, in.read()));
-        message.title = read(in, header[1] & 255);
-        message.body = read(in, header[2] & 255);
-        message.sender = read(in, (header[3] & 255) | (header[4] & 255) << 8);
+            message.relayedBy.addElement(read(in, in.read()));
+        message.recipient = read(in, header[1] & 255);
+        message.senderAddress = read(in, header[2] & 255);
+        message.senderProfile = read(in, (header[3] & 255) | (header[4] & 255) << 8);
         String profile = read(in, (header[13] & 255) | (header[14] & 255) << 8);
         String name = read(in, header[15] & 255);
         message.parse(read(in, (header[5] & 255) | (header[6] & 255) << 8));
         String own = device.getBluetoothAddress();
-        if (message.parts.contains(own))
+        if (message.relayedBy.contains(own))
             return false;
-        if (profile.length() == 0 && message.body.equals(from))
-            profile = message.sender;
+        if (profile.length() == 0 && message.senderAddress.equals(from))
+            profile = message.senderProfile;
         synchronized (peerLock) {
             MessageSummary entry = (MessageSummary) peers.get(from);
             if (entry != null && new AlertFilter().decode(profile, false)) {
@@ -353,8 +353,8 @@ public final class ChatHub implements Runnable, DiscoveryListener {
                 refresh(entry, profile);
             }
         }
-        if (!message.title.equals(own)) {
-            message.parts.addElement(own);
+        if (!message.recipient.equals(own)) {
+            message.relayedBy.addElement(own);
             relay.enqueue(message);
         } else if (message.kind == 2)
             merge(message);
@@ -390,8 +390,8 @@ public final class ChatHub implements Runnable, DiscoveryListener {
                     entry.hops = line.hops;
                     entry.via.removeAllElements();
                 }
-                if (line.hops == entry.hops && !line.address.equals(table.body) && !entry.via.contains(table.body))
-                    entry.via.addElement(table.body);
+                if (line.hops == entry.hops && !line.address.equals(table.senderAddress) && !entry.via.contains(table.senderAddress))
+                    entry.via.addElement(table.senderAddress);
                 if (line.hops <= entry.hops)
                     entry.timestamp = System.currentTimeMillis();
                 refresh(entry, profile);

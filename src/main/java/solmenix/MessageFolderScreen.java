@@ -123,8 +123,8 @@ public final class MessageFolderScreen extends MessageScreen {
 
 				// build the menu
 				AlertFilter f = new AlertFilter();
-				boolean valid = f.decode(rec.sender, false);
-				ActionMenu menu = new ActionMenu(this.app, rec.body, valid, true);
+				boolean valid = f.decode(rec.senderProfile, false);
+				ActionMenu menu = new ActionMenu(this.app, rec.senderAddress, valid, true);
 				int selected = menu.getSelected();
 	
 				switch (selected) {
@@ -140,14 +140,14 @@ public final class MessageFolderScreen extends MessageScreen {
 						// The list is refreshed either way.
 						if (valid) {
 							if (selected == 2) {
-								if (this.app.data.isFriend(rec.body))
-									this.app.data.removeFriend(rec.body);
-								else if (!this.app.data.addFriend(rec.body, f.encode(false, false)))
+								if (this.app.data.isFriend(rec.senderAddress))
+									this.app.data.removeFriend(rec.senderAddress);
+								else if (!this.app.data.addFriend(rec.senderAddress, f.encode(false, false)))
 									showFullError(true);
 							} else {
-								if (this.app.data.isBlocked(rec.body))
-									this.app.data.removeBlock(rec.body);
-								else if (!this.app.data.addBlock(rec.body, f.encode(false, false)))
+								if (this.app.data.isBlocked(rec.senderAddress))
+									this.app.data.removeBlock(rec.senderAddress);
+								else if (!this.app.data.addBlock(rec.senderAddress, f.encode(false, false)))
 									showFullError(false);
 							}
 						}

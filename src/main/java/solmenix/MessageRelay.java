@@ -58,12 +58,12 @@ final class MessageRelay {
         String myAddr = ChatHub.getLocalDevice(this.owner).getBluetoothAddress();
         synchronized (this.outgoingLock) {
             for (int i = 0; i < this.outbox.size(); i++) {
-                if (((BaseMessage) this.outbox.elementAt(i)).kind == 1 && ((BaseMessage) this.outbox.elementAt(i)).body.equals(myAddr)) {
+                if (((BaseMessage) this.outbox.elementAt(i)).kind == 1 && ((BaseMessage) this.outbox.elementAt(i)).senderAddress.equals(myAddr)) {
                     msgCount++;
                 }
             }
             for (int i = 0; i < this.retryQueue.size(); i++) {
-                if (((BaseMessage) this.retryQueue.elementAt(i)).kind == 1 && ((BaseMessage) this.retryQueue.elementAt(i)).body.equals(myAddr)) {
+                if (((BaseMessage) this.retryQueue.elementAt(i)).kind == 1 && ((BaseMessage) this.retryQueue.elementAt(i)).senderAddress.equals(myAddr)) {
                     msgCount++;
                 }
             }
@@ -144,9 +144,9 @@ final class MessageRelay {
     }
 
     // Collects the peers through which the given destination can be reached, ordered by hops.
-    private Vector buildRoutes(String title) {
+    private Vector buildRoutes(String recipient) {
         synchronized (ChatHub.getPeerLock(this.owner)) {
-            MessageSummary entry = (MessageSummary) ChatHub.getPeers(this.owner).get(title);
+            MessageSummary entry = (MessageSummary) ChatHub.getPeers(this.owner).get(recipient);
             // An unknown destination gives null; handleMessage then keeps the message for retry.
             if (entry == null) {
                 return null;
@@ -207,7 +207,7 @@ final class MessageRelay {
                 // Own kind-1 messages are counted through pendingReplies instead, so the flag is
                 // cleared and an older entry with the same shortTime is dropped first, leaving one
                 // per shortTime.
-                if (msg.body.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress()) && msg.kind == 1) {
+                if (msg.senderAddress.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress()) && msg.kind == 1) {
                     synchronized (this.pendingLock) {
                         this.busyFlag = 0;
                         Date timeNow = new Date();
@@ -223,13 +223,13 @@ final class MessageRelay {
     }
 
     private boolean transmit(BaseMessage parkedMsg, MessageSummary target, String hubUrl) {
-        // Read messages, and targets already listed in parts, are refused without opening a
+        // Read messages, and targets already listed in relayedBy, are refused without opening a
         // connection.
         if (parkedMsg.read) {
             return false;
         }
         // target is null when sending to the hub.
-        if (target != null && parkedMsg.parts.contains(target.address)) {
+        if (target != null && parkedMsg.relayedBy.contains(target.address)) {
             return false;
         }
         boolean accepted = false;
@@ -238,33 +238,33 @@ final class MessageRelay {
         InputStream resp = null;
         String bodyData = parkedMsg.toString();
         byte[] header = new byte[16];
-        String extStr = "";
-        // The filter extension is sent only when body is not the local address; otherwise extStr
-        // stays empty with length 0.
-        if (!parkedMsg.body.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress())) {
+        String ownProfile = "";
+        // This phone's profile is sent only when the message is another phone's; otherwise
+        // ownProfile stays empty with length 0.
+        if (!parkedMsg.senderAddress.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress())) {
             AlertFilter ownFilter = ChatHub.getApp(this.owner).data.profile;
-            extStr = ownFilter.encode(true, false);
+            ownProfile = ownFilter.encode(true, false);
         }
-        // Fixed 16-byte header: field lengths, part count, id and priority.
+        // Fixed 16-byte header: field lengths, relay count, id and priority.
         header[0] = parkedMsg.kind;
-        // Title and body lengths and the part count take one byte each, so only the low 8 bits go
-        // out; sender, bodyData and extStr lengths take two bytes, low byte first. Example: length
+        // The two address lengths and the relay count take one byte each, so only the low 8 bits
+        // go out; senderProfile, bodyData and ownProfile lengths take two bytes, low byte first. Example: length
         // 300 is sent as 44 then 1.
-        header[1] = (byte) parkedMsg.title.length();
-        header[2] = (byte) parkedMsg.body.length();
-        header[3] = (byte) parkedMsg.sender.length();
-        header[4] = (byte) (parkedMsg.sender.length() >> 8);
+        header[1] = (byte) parkedMsg.recipient.length();
+        header[2] = (byte) parkedMsg.senderAddress.length();
+        header[3] = (byte) parkedMsg.senderProfile.length();
+        header[4] = (byte) (parkedMsg.senderProfile.length() >> 8);
         header[5] = (byte) bodyData.length();
         header[6] = (byte) (bodyData.length() >> 8);
-        header[7] = (byte) parkedMsg.parts.size();
+        header[7] = (byte) parkedMsg.relayedBy.size();
         // shortTime goes as four bytes, low byte first.
         header[8] = (byte) parkedMsg.shortTime;
         header[9] = (byte) (parkedMsg.shortTime >> 8);
         header[10] = (byte) (parkedMsg.shortTime >> 16);
         header[11] = (byte) (parkedMsg.shortTime >>> 24);
         header[12] = parkedMsg.priority;
-        header[13] = (byte) extStr.length();
-        header[14] = (byte) (extStr.length() >> 8);
+        header[13] = (byte) ownProfile.length();
+        header[14] = (byte) (ownProfile.length() >> 8);
         header[15] = (byte) this.owner.localName.length();
         try {
             String url = null;
@@ -278,20 +278,20 @@ final class MessageRelay {
             connection = (StreamConnection) Connector.open(url, Connector.READ_WRITE, true);
             out = connection.openOutputStream();
             resp = connection.openInputStream();
-            // The data after the header must follow the header's order: parts, title, body,
-            // sender, extStr, local name, bodyData.
+            // The data after the header must follow the header's order: relayedBy, recipient,
+            // senderAddress, senderProfile, ownProfile, local name, bodyData.
             out.write(header);
-            while (i < parkedMsg.parts.size()) {
-                String part = (String) parkedMsg.parts.elementAt(i);
+            while (i < parkedMsg.relayedBy.size()) {
+                String part = (String) parkedMsg.relayedBy.elementAt(i);
                 // Each part carries its own one-byte length prefix.
                 out.write((byte) part.length());
                 out.write(part.getBytes(), 0, part.length());
                 i++;
             }
-            out.write(parkedMsg.title.getBytes(), 0, parkedMsg.title.length());
-            out.write(parkedMsg.body.getBytes(), 0, parkedMsg.body.length());
-            out.write(parkedMsg.sender.getBytes(), 0, parkedMsg.sender.length());
-            out.write(extStr.getBytes(), 0, extStr.length());
+            out.write(parkedMsg.recipient.getBytes(), 0, parkedMsg.recipient.length());
+            out.write(parkedMsg.senderAddress.getBytes(), 0, parkedMsg.senderAddress.length());
+            out.write(parkedMsg.senderProfile.getBytes(), 0, parkedMsg.senderProfile.length());
+            out.write(ownProfile.getBytes(), 0, ownProfile.length());
             out.write(this.owner.localName.getBytes(), 0, this.owner.localName.length());
             out.write(bodyData.getBytes(), 0, bodyData.length());
             out.flush();
@@ -384,8 +384,8 @@ final class MessageRelay {
 
     // Tries the hub first, then the known routes; undelivered recent messages are kept for a retry.
     private void handleMessage(BaseMessage msg) {
-        // Messages with more than 12 parts are dropped without retry.
-        if (msg.parts.size() <= 12) {
+        // Messages relayed more than 12 times are dropped without retry.
+        if (msg.relayedBy.size() <= 12) {
             int tryRoutes = 0;
             if (ChatHub.getHub(this.owner) != null) {
                 // On hub success msg becomes null, which skips both the routes and the retry.
@@ -398,13 +398,13 @@ final class MessageRelay {
                 tryRoutes = 1;
             }
             Vector routes;
-            if (tryRoutes != 0 && (routes = buildRoutes(msg.title)) != null) {
+            if (tryRoutes != 0 && (routes = buildRoutes(msg.recipient)) != null) {
                 for (int i = 0; i < routes.size(); i++) {
                     MessageSummary route = (MessageSummary) routes.elementAt(i);
                     if (transmit(msg, route, "")) {
                         // Delivered straight to its destination, an own message needs no pending
                         // entry.
-                        if (msg.title.equals(route.address) && msg.body.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress())) {
+                        if (msg.recipient.equals(route.address) && msg.senderAddress.equals(ChatHub.getLocalDevice(this.owner).getBluetoothAddress())) {
                             takeReply(msg.shortTime);
                         }
                         msg = null;

@@ -31,11 +31,11 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
             out = new Profile(this.app);
             // A sender that decodes as a filter gives its label as title and a weight from the
             // contacts, favourite checked before blocked.
-            if (mmsData.decode(msg.sender, false)) {
+            if (mmsData.decode(msg.senderProfile, false)) {
                 out.title = mmsData.label;
-                if (this.app.app.data.isFriend(msg.body)) {
+                if (this.app.app.data.isFriend(msg.senderAddress)) {
                     out.weight = 1;
-                } else if (this.app.app.data.isBlocked(msg.body)) {
+                } else if (this.app.app.data.isBlocked(msg.senderAddress)) {
                     out.weight = 2;
                 } else {
                     out.weight = 0;
@@ -44,7 +44,7 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
                 // Otherwise the title comes from a verified SyncRecord, or stays empty, with
                 // weight 0.
                 SyncRecord peerRec = new SyncRecord();
-                if (peerRec.verifyAndParse("", msg.body, msg.sender)) {
+                if (peerRec.verifyAndParse("", msg.senderAddress, msg.senderProfile)) {
                     out.title = peerRec.name;
                 } else {
                     out.title = "";

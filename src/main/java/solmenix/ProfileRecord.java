@@ -10,11 +10,11 @@ public final class ProfileRecord extends BaseMessage {
   public String note;
 
   /**
-   * The key joins shortTime plus 124 with the body, so records with equal time and body get equal
-   * keys.
+   * The key joins shortTime plus 124 with the sender address, so records with equal time and sender
+   * get equal keys.
    */
   public final String buildKey() {
-    return new StringBuffer().append(this.shortTime + 124).append(this.body).toString();
+    return new StringBuffer().append(this.shortTime + 124).append(this.senderAddress).toString();
   }
 
   public final String toString() {
@@ -42,26 +42,26 @@ public final class ProfileRecord extends BaseMessage {
     this.kind = (byte) "AaB1bCc2DdE3eFf4GgH5hIi6JjK7kLl8MmN9nOo0PpQqRrSsT[tUuVvWwXxYy]Zz".indexOf(data.substring(0, 1));
     byte parts = (byte) "AaB1bCc2DdE3eFf4GgH5hIi6JjK7kLl8MmN9nOo0PpQqRrSsT[tUuVvWwXxYy]Zz".indexOf(data.substring(1, 2));
 
-    // Pads parts so index parts exists. A header character outside the alphabet gives -1 and adds
+    // Pads relayedBy so index parts exists. A header character outside the alphabet gives -1 and adds
     // nothing.
-    while (this.parts.size() <= parts) {
-      this.parts.addElement("");
+    while (this.relayedBy.size() <= parts) {
+      this.relayedBy.addElement("");
     }
 
-    // comma separated fields; the sender part ends with '}'
+    // comma separated fields; the sender's profile ends with '}'
     data = data.substring(2);
     int comma1 = data.indexOf(",");
-    this.title = data.substring(0, comma1);
+    this.recipient = data.substring(0, comma1);
     data = data.substring(comma1 + 1);
     int comma2 = data.indexOf(",");
     this.shortTime = Codec.parseTime(data.substring(0, comma2));
     data = data.substring(comma2 + 1);
     int comma3 = data.indexOf(",");
-    this.body = data.substring(0, comma3);
+    this.senderAddress = data.substring(0, comma3);
     data = data.substring(comma3 + 1);
     int brace = data.indexOf('}');
-    // The sender keeps its closing brace. What follows goes to parse.
-    this.sender = data.substring(0, brace + 1);
+    // The profile keeps its closing brace. What follows goes to parse.
+    this.senderProfile = data.substring(0, brace + 1);
     data = data.substring(brace + 1);
     this.parse(data);
   }

@@ -650,9 +650,9 @@ public final class ProfileStore
                     byte idata[] = rs.getRecord(i);
                     ProfileRecord r = new ProfileRecord();
                     String remaining = new String(idata, 0, idata.length);
-                    // Layout: one flag character, then timestamp, a comma, body, a comma, sender up
-                    // to and including the first '}', and the rest for r.parse. Shorter records
-                    // skip parsing but are still added.
+                    // Layout: one flag character, then timestamp, a comma, sender address, a comma,
+                    // sender profile up to and including the first '}', and the rest for r.parse.
+                    // Shorter records skip parsing but are still added.
                     if (remaining.length() >= 14)
                     {
                         String packChars = "AaB1bCc2DdE3eFf4GgH5hIi6JjK7kLl8MmN9nOo0PpQqRrSsT[tUuVvWwXxYy]Zz";
@@ -667,14 +667,14 @@ public final class ProfileStore
                         r.timestamp = Codec.parseNumber(remaining.substring(0, comma));
                         remaining = remaining.substring(comma + 1);
                         comma = remaining.indexOf(",");
-                        r.body = remaining.substring(0, comma);
+                        r.senderAddress = remaining.substring(0, comma);
                         remaining = remaining.substring(comma + 1);
                         int braceEnd = remaining.indexOf('}');
-                        r.sender = remaining.substring(0, braceEnd + 1);
+                        r.senderProfile = remaining.substring(0, braceEnd + 1);
                         remaining = remaining.substring(braceEnd + 1);
                         r.parse(remaining);
                     }
-                    r.sender = decodeField(r.sender);
+                    r.senderProfile = decodeField(r.senderProfile);
                     r.kind = 1;
                     r.note = "";
                     result.addElement(r);
@@ -713,10 +713,10 @@ public final class ProfileStore
                 for (int i = 0; i < messages.size(); i++)
                 {
                     ProfileRecord r = (ProfileRecord)messages.elementAt(i);
-                    String saved = r.sender;
-                    // The stored form is encoded, and r.sender is put back afterwards, so the
+                    String saved = r.senderProfile;
+                    // The stored form is encoded, and r.senderProfile is put back afterwards, so the
                     // caller's objects keep the decoded text.
-                    r.sender = encodeField(r.sender);
+                    r.senderProfile = encodeField(r.senderProfile);
                     String packChars = "AaB1bCc2DdE3eFf4GgH5hIi6JjK7kLl8MmN9nOo0PpQqRrSsT[tUuVvWwXxYy]Zz";
                     int flagCode = r.tier << 2;
                     if (r.flagged)
@@ -732,9 +732,9 @@ public final class ProfileStore
                     // 15 wraps. For example, tier 2 with flagged gives 8 | 1 = 9.
                     line = line + packChars.charAt(flagCode & 63);
                     line = line + Codec.encode(r.timestamp);
-                    line = line + "," + r.body + "," + r.sender;
+                    line = line + "," + r.senderAddress + "," + r.senderProfile;
                     line = line + r.toString();
-                    r.sender = saved;
+                    r.senderProfile = saved;
                     byte idata[] = line.getBytes();
                     rs.addRecord(idata, 0, idata.length);
                 }

@@ -153,9 +153,9 @@ public class HubTest {
         ann.messenger.send(address(bob), "Hello Bob");
         ProfileRecord received = waitForMessage(bob, "Hello Bob");
         assertNotNull("the message did not arrive", received);
-        assertTrue(profile.decode(received.sender, false));
+        assertTrue(profile.decode(received.senderProfile, false));
         assertEquals("Ann", profile.label);
-        assertEquals(annAddress, received.body);
+        assertEquals(annAddress, received.senderAddress);
 
         ProfileStore restarted = new ProfileStore();
         Vector inbox = restarted.loadMessages();
@@ -186,8 +186,8 @@ public class HubTest {
     }
 
     /**
-     * A message for a phone out of range goes along its route, each phone adds its address to the
-     * parts, and the last one keeps it for retry; one that already carries the address is refused.
+     * A message for a phone out of range goes along its route, each phone adds its address to
+     * relayedBy, and the last one keeps it for retry; one that already carries the address is refused.
      */
     @Test
     public void messagesAreHandedOnAlongRoutesAndKeptForRetry() throws Exception {
@@ -212,10 +212,10 @@ public class HubTest {
         assertTrue(carl.messenger.receive(wire(far, sender, profile, new String[0], "Over there"), sender));
         ProfileRecord kept = waitForQueued(dan, "Over there");
         assertNotNull("not handed on to Dan", kept);
-        assertEquals(2, kept.parts.size());
-        assertEquals(address(carl), kept.parts.elementAt(0));
-        assertEquals(address(dan), kept.parts.elementAt(1));
-        assertEquals(far, kept.title);
+        assertEquals(2, kept.relayedBy.size());
+        assertEquals(address(carl), kept.relayedBy.elementAt(0));
+        assertEquals(address(dan), kept.relayedBy.elementAt(1));
+        assertEquals(far, kept.recipient);
         assertEquals(0x8000009A, kept.shortTime);
 
         assertFalse(carl.messenger.receive(wire(far, sender, profile, new String[] { address(carl) }, "Loop"), sender));

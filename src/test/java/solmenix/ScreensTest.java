@@ -167,7 +167,7 @@ public class ScreensTest {
         Phone.waitFor("Who's Around");
         Vector outbox = MessageRelay.getOutbox((MessageRelay) HubTest.field(app.messenger, "relay"));
         ProfileRecord sent = (ProfileRecord) outbox.lastElement();
-        assertEquals("0B10000000C4", sent.title);
+        assertEquals("0B10000000C4", sent.recipient);
         assertEquals("See you at the bar", sent.text);
         assertEquals(1, sent.kind);
         Phone.command("Back");
@@ -182,8 +182,8 @@ public class ScreensTest {
         sender.label = "Gina";
         ProfileRecord message = new ProfileRecord();
         message.kind = 1;
-        message.body = "0B10000000C5";
-        message.sender = sender.encode(true, false);
+        message.senderAddress = "0B10000000C5";
+        message.senderProfile = sender.encode(true, false);
         message.text = "Hi there";
         app.data.getMessages().addElement(message);
         app.data.save();

@@ -98,16 +98,16 @@ public class StoreTest {
     @Test
     public void inboxRoundTripsEveryShownField() {
         ProfileRecord r = new ProfileRecord();
-        r.sender = person("S,}{").encode(true, false);
-        r.body = "00aa11bb22cc";
+        r.senderProfile = person("S,}{").encode(true, false);
+        r.senderAddress = "00aa11bb22cc";
         r.text = "hello, you}";
         r.timestamp = 1234567890123L;
         r.timestamp2 = 42;
         r.flagged = true;
         r.tier = 5;
         ProfileRecord h = new ProfileRecord();
-        h.sender = person("H").encode(true, false);
-        h.body = "b";
+        h.senderProfile = person("H").encode(true, false);
+        h.senderAddress = "b";
         h.text = "x";
         h.hidden = true;
         Vector in = new Vector();
@@ -119,10 +119,10 @@ public class StoreTest {
         assertEquals(2, out.size());
         ProfileRecord a = (ProfileRecord) out.elementAt(0), b = (ProfileRecord) out.elementAt(1);
         AlertFilter f = new AlertFilter();
-        assertTrue(f.decode(a.sender, false));
+        assertTrue(f.decode(a.senderProfile, false));
         assertEquals("S,}{", f.label);
         assertEquals("00aa11bb22cc|hello, you}|1234567890123|42|true|false|5",
-                a.body + "|" + a.text + "|" + a.timestamp + "|" + a.timestamp2 + "|" + a.flagged + "|" + a.hidden + "|" + a.tier);
+                a.senderAddress + "|" + a.text + "|" + a.timestamp + "|" + a.timestamp2 + "|" + a.flagged + "|" + a.hidden + "|" + a.tier);
         assertTrue(b.hidden && !b.flagged && b.tier == 0 && "x".equals(b.text));
     }
 
