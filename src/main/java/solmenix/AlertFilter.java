@@ -11,19 +11,18 @@ import java.util.Vector;
 public final class AlertFilter {
     public String label = "";
     public int year;
-    /** true is male */
-    public boolean alternate;
+    public boolean male;
     /** visibility bits, Codec.optionMasks: 1 gender, 2 age, 4 mood */
     public int presenceMask = 7;
-    /** mood, an index into Codec.typeNames */
-    public byte version;
+    /** an index into Codec.moodNames */
+    public byte mood;
     public String url = "";
     public String summary = "";
 
     public final String encode(boolean full, boolean stored) {
         StringBuffer out = new StringBuffer("{");
-        out.append(stored ? 's' : 'p').append(escape(label)).append('|').append(year).append('|').append(alternate ? 1 : 0);
-        out.append('|').append(presenceMask).append('|').append(version);
+        out.append(stored ? 's' : 'p').append(escape(label)).append('|').append(year).append('|').append(male ? 1 : 0);
+        out.append('|').append(presenceMask).append('|').append(mood);
         if (full)
             out.append('|').append(escape(url)).append('|').append(escape(summary));
         return out.append('}').toString();
@@ -46,14 +45,14 @@ public final class AlertFilter {
             int newYear = Integer.parseInt((String) fields.elementAt(1));
             int gender = Integer.parseInt((String) fields.elementAt(2));
             int newMask = Integer.parseInt((String) fields.elementAt(3));
-            int mood = Integer.parseInt((String) fields.elementAt(4));
-            if (mood < 0 || mood >= Codec.typeNames.length)
+            int newMood = Integer.parseInt((String) fields.elementAt(4));
+            if (newMood < 0 || newMood >= Codec.moodNames.length)
                 return false;
             label = (String) fields.elementAt(0);
             year = newYear;
-            alternate = gender == 1;
+            male = gender == 1;
             presenceMask = newMask;
-            version = (byte) mood;
+            mood = (byte) newMood;
         } catch (Exception e) {
             return false;
         }
@@ -64,14 +63,14 @@ public final class AlertFilter {
 
     /** Whether this profile meets the alert; a criterion on a hidden field is not met. */
     public final boolean matches(AlertMessage alert) {
-        if (alert.gender != 0 && ((presenceMask & 1) == 0 || alternate != (alert.gender == 1)))
+        if (alert.gender != 0 && ((presenceMask & 1) == 0 || male != (alert.gender == 1)))
             return false;
         if (alert.minAge > 0 || alert.maxAge > 0) {
             int age = Calendar.getInstance().get(Calendar.YEAR) - year;
             if ((presenceMask & 2) == 0 || year < 1900 || age < alert.minAge || (alert.maxAge > 0 && age > alert.maxAge))
                 return false;
         }
-        return alert.mood < 0 || ((presenceMask & 4) != 0 && version == alert.mood);
+        return alert.mood < 0 || ((presenceMask & 4) != 0 && mood == alert.mood);
     }
 
     private static String escape(String text) {

@@ -19,9 +19,9 @@ final class AlertsScreen extends MessageScreen {
         super(app, "Alerts");
         addMenuItem("Cancel", app.cancelIcon, 2, 2);
         addMenuItem("Save", app.confirmIcon, 1, 0);
-        String[] moodNames = new String[Codec.typeNames.length + 1];
+        String[] moodNames = new String[Codec.moodNames.length + 1];
         moodNames[0] = "Any";
-        System.arraycopy(Codec.typeNames, 0, moodNames, 1, Codec.typeNames.length);
+        System.arraycopy(Codec.moodNames, 0, moodNames, 1, Codec.moodNames.length);
         for (int i = 0; i < 3; i++) {
             AlertMessage alert = new AlertMessage(i + 1);
             alert.parse(app.data.greetings[i]);

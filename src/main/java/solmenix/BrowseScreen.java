@@ -52,22 +52,22 @@ public final class BrowseScreen extends MessageScreen {
 
 			// basic information
 			if (app.data.isFriend(subject))
-				result.flags = 1; // friend
+				result.relation = 1; // friend
 			else if (app.data.isBlocked(subject))
-				result.flags = 2; // foe
+				result.relation = 2; // foe
 			else
-				result.flags = 0;
+				result.relation = 0;
 
 			// get label
 			result.label = source.label;
 
-			// connectivity feedback
+			// gender, where it is shown
 			if ((source.presenceMask & 1) != 0)
-				result.hops = (byte) (source.alternate ? 1 : 2);
+				result.gender = (byte) (source.male ? 1 : 2);
 			else
-				result.hops = 0; // not connected nearby
+				result.gender = 0; // not shown
 
-            result.type = source.version;
+            result.mood = source.mood;
 
 			return result;
 		}

@@ -4,8 +4,8 @@ package solmenix;
  * Text forms shared by the stores, the wire and the screens.
  */
 public final class Codec {
-    /** Mood names; ProfileItem shows typeNames[version] and the mood strip has a cell for each. */
-    public static final String[] typeNames = { "Happy", "Chatty", "Flirty", "Bored", "Busy", "Sad" };
+    /** ProfileItem shows moodNames[mood], and the mood strip has a cell for each. */
+    public static final String[] moodNames = { "Happy", "Chatty", "Flirty", "Bored", "Busy", "Sad" };
 
     /** Visibility choices and their bits in the profile's presenceMask; bit 1 shows the gender. */
     public static final String[] optionNames = { "Show my gender", "Show my age", "Show my mood" };

@@ -5,13 +5,13 @@ package solmenix;
  * overwrites the previous row's content.
  */
 final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.ItemFactory {
-    private final MessageFolderScreen app;
+    private final MessageFolderScreen screen;
     private unnamed.ItemField topLabel;
     private unnamed.ItemField bottomLabel;
     private unnamed.ItemField spareLabel;
 
     public MessageRowRenderer(MessageFolderScreen owner) {
-        this.app = owner;
+        this.screen = owner;
         this.topLabel = new unnamed.ItemField("");
         this.bottomLabel = new unnamed.ItemField("");
         this.spareLabel = new unnamed.ItemField("");
@@ -27,38 +27,38 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
         // An out-of-range index leaves out null, which blanks both labels and icons.
         if (index >= 0 && index < parent.size()) {
             ProfileRecord msg = (ProfileRecord) item;
-            AlertFilter mmsData = new AlertFilter();
-            out = new Profile(this.app);
-            // A sender that decodes as a filter gives its label as title and a weight from the
+            AlertFilter profile = new AlertFilter();
+            out = new Profile(this.screen);
+            // A sender profile that decodes gives its label as title and a relation from the
             // contacts, favourite checked before blocked.
-            if (mmsData.decode(msg.senderProfile, false)) {
-                out.title = mmsData.label;
-                if (this.app.app.data.isFriend(msg.senderAddress)) {
-                    out.weight = 1;
-                } else if (this.app.app.data.isBlocked(msg.senderAddress)) {
-                    out.weight = 2;
+            if (profile.decode(msg.senderProfile, false)) {
+                out.title = profile.label;
+                if (this.screen.app.data.isFriend(msg.senderAddress)) {
+                    out.relation = 1;
+                } else if (this.screen.app.data.isBlocked(msg.senderAddress)) {
+                    out.relation = 2;
                 } else {
-                    out.weight = 0;
+                    out.relation = 0;
                 }
             } else {
                 // Otherwise the title comes from a verified SyncRecord, or stays empty, with
-                // weight 0.
+                // relation 0.
                 SyncRecord peerRec = new SyncRecord();
                 if (peerRec.verifyAndParse("", msg.senderAddress, msg.senderProfile)) {
                     out.title = peerRec.name;
                 } else {
                     out.title = "";
                 }
-                out.weight = 0;
+                out.relation = 0;
             }
             out.subtitle = msg.text;
-            // marked wins over hidden: sortKey 2, 1, else 0, which picks the bottom icon below.
+            // flagged wins over hidden: mark 2, 1, else 0, which picks the bottom icon below.
             if (msg.flagged) {
-                out.sortKey = 2;
+                out.mark = 2;
             } else if (msg.hidden) {
-                out.sortKey = 1;
+                out.mark = 1;
             } else {
-                out.sortKey = 0;
+                out.mark = 0;
             }
         }
         if (out == null) {
@@ -69,26 +69,26 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
         } else {
             this.topLabel.setText(new StringBuffer().append("  ").append(out.title).toString());
             this.bottomLabel.setText(new StringBuffer().append("  ").append(out.subtitle).toString());
-            switch (out.sortKey) {
+            switch (out.mark) {
                 case 1:
-                    this.bottomLabel.setIcon(this.app.app.hiddenIcon);
+                    this.bottomLabel.setIcon(this.screen.app.hiddenIcon);
                     break;
                 case 2:
-                    this.bottomLabel.setIcon(this.app.app.markedIcon);
+                    this.bottomLabel.setIcon(this.screen.app.markedIcon);
                     break;
                 default:
-                    this.bottomLabel.setIcon(this.app.app.messageIcon);
+                    this.bottomLabel.setIcon(this.screen.app.messageIcon);
                     break;
             }
-            switch (out.weight) {
+            switch (out.relation) {
                 case 1:
-                    this.topLabel.setIcon(this.app.app.favoriteIcon);
+                    this.topLabel.setIcon(this.screen.app.favoriteIcon);
                     break;
                 case 2:
-                    this.topLabel.setIcon(this.app.app.blockedIcon);
+                    this.topLabel.setIcon(this.screen.app.blockedIcon);
                     break;
                 default:
-                    this.topLabel.setIcon(this.app.app.contactIcon);
+                    this.topLabel.setIcon(this.screen.app.contactIcon);
                     break;
             }
         }

@@ -4,9 +4,9 @@ package solmenix;
  * Plain field holder; the constructors keep no reference to the owner.
  */
 final class PeerInfo {
-    public byte hops;
-    public byte flags;
-    public byte type;
+    public byte gender;
+    public byte relation;
+    public byte mood;
     public String label;
 
     private PeerInfo(BrowseScreen owner, byte unused) {

@@ -9,9 +9,9 @@ final class Profile {
 
     String subtitle;
 
-    int weight;
+    int relation;
 
-    int sortKey;
+    int mark;
 
     /**
      * The owner is not stored, and all fields keep their default values.

@@ -28,10 +28,10 @@ public final class ProfileEditor extends MessageScreen {
         year.setMaxSize(4);
         addTitledText("Birth year:", year, 60);
         gender = new SelectList(new String[] { "Female", "Male" });
-        gender.select(profile.alternate ? 1 : 0);
+        gender.select(profile.male ? 1 : 0);
         addTitledText("Gender:", gender, 60);
-        mood = new SelectList(Codec.typeNames);
-        mood.select(profile.version);
+        mood = new SelectList(Codec.moodNames);
+        mood.select(profile.mood);
         addTitledText("Mood:", mood, 60);
     }
 
@@ -40,8 +40,8 @@ public final class ProfileEditor extends MessageScreen {
         ProfileStore data = editor.app.data;
         data.profile.label = editor.nickname.getText().trim();
         data.profile.year = Codec.toInt(editor.year.getText());
-        data.profile.alternate = editor.gender.getSelection() == 1;
-        data.profile.version = (byte) editor.mood.getSelection();
+        data.profile.male = editor.gender.getSelection() == 1;
+        data.profile.mood = (byte) editor.mood.getSelection();
         data.saveAll(ProfileStore.profileFlag);
         editor.setResult(1);
     }

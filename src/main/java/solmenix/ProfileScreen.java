@@ -13,11 +13,11 @@ final class ProfileScreen extends MessageScreen {
         addMenuItem("Back", app.backIcon, 1, 2);
         addTitledText("Nickname:", new ItemField(profile.label), 60);
         if ((profile.presenceMask & 1) != 0)
-            addTitledText("Gender:", new ItemField(profile.alternate ? "Male" : "Female"), 60);
+            addTitledText("Gender:", new ItemField(profile.male ? "Male" : "Female"), 60);
         if ((profile.presenceMask & 2) != 0 && profile.year >= 1900)
             addTitledText("Age:", new ItemField(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - profile.year)), 60);
         if ((profile.presenceMask & 4) != 0)
-            addTitledText("Mood:", new ItemField(Codec.typeNames[profile.version]), 60);
+            addTitledText("Mood:", new ItemField(Codec.moodNames[profile.mood]), 60);
         if (profile.summary.length() > 0)
             addWrappedText(profile.summary, false);
     }

@@ -47,8 +47,8 @@ public class HubTest {
         app.data.profile = new AlertFilter();
         app.data.profile.label = name;
         app.data.profile.year = 1980;
-        app.data.profile.alternate = male;
-        app.data.profile.version = 2;
+        app.data.profile.male = male;
+        app.data.profile.mood = 2;
         app.messenger = new ChatHub(app);
         return app;
     }
@@ -145,8 +145,8 @@ public class HubTest {
         AlertFilter profile = new AlertFilter();
         assertTrue(profile.decode(annSeen.profile, false));
         assertEquals("Ann", profile.label);
-        assertFalse(profile.alternate);
-        assertEquals(2, profile.version);
+        assertFalse(profile.male);
+        assertEquals(2, profile.mood);
         assertTrue(log.toString(), log.toString().indexOf("alarm for Ann") >= 0);
         assertEquals(-1, bob.getStatus());
 

@@ -29,7 +29,7 @@ public class ScreensTest {
         AlertFilter profile = new AlertFilter();
         profile.label = name;
         profile.year = 1990;
-        profile.alternate = false;
+        profile.male = false;
         MessageSummary person = new MessageSummary();
         person.address = address;
         person.profile = profile.encode(true, false);
@@ -53,8 +53,8 @@ public class ScreensTest {
         restarted.loadAll();
         assertEquals("Annie", restarted.profile.label);
         assertEquals(1980, restarted.profile.year);
-        assertTrue(restarted.profile.alternate);
-        assertEquals(3, restarted.profile.version);
+        assertTrue(restarted.profile.male);
+        assertEquals(3, restarted.profile.mood);
     }
 
     @Test

@@ -23,9 +23,9 @@ public class StoreTest {
         AlertFilter p = new AlertFilter();
         p.label = label;
         p.year = 1985;
-        p.alternate = true;
+        p.male = true;
         p.presenceMask = 5;
-        p.version = 3;
+        p.mood = 3;
         p.url = "http://x";
         p.summary = "hi";
         return p;
@@ -60,7 +60,7 @@ public class StoreTest {
         ProfileStore t = fresh();
         assertTrue(t.isFriend("m0"));
         assertTrue(back.decode(((Relation) t.friends.get("m0")).value, false));
-        assertEquals("Mo,{}|1985|3||", back.label + "|" + back.year + "|" + back.version + "|" + back.url + "|" + back.summary);
+        assertEquals("Mo,{}|1985|3||", back.label + "|" + back.year + "|" + back.mood + "|" + back.url + "|" + back.summary);
 
         for (int i = 1; i < 19; i++)
             assertTrue(s.addFriend("m" + i, person("M").encode(true, false)));
