@@ -2,7 +2,7 @@ package solmenix;
 
 /**
  * One of the three alerts: "name|gender|minimum age|maximum age|mood", as the Alerts screen keeps
- * it in ProfileStore.greetings. Gender 0 is any, 1 male, 2 female; an age of 0 and a mood of -1
+ * it in ProfileStore.alertValues. Gender 0 is any, 1 male, 2 female; an age of 0 and a mood of -1
  * ask for nothing.
  */
 public final class AlertMessage {

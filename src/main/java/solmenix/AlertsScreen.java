@@ -24,10 +24,10 @@ final class AlertsScreen extends MessageScreen {
         System.arraycopy(Codec.moodNames, 0, moodNames, 1, Codec.moodNames.length);
         for (int i = 0; i < 3; i++) {
             AlertMessage alert = new AlertMessage(i + 1);
-            alert.parse(app.data.greetings[i]);
+            alert.parse(app.data.alertValues[i]);
             enabled[i] = new CheckBoxItem("Alert " + (i + 1) + " on");
             addItem(enabled[i]);
-            enabled[i].setChecked(app.data.extraFlags[i]);
+            enabled[i].setChecked(app.data.alertEnabled[i]);
             names[i] = new InputField(alert.text);
             addTitledText("Name:", names[i], 60);
             genders[i] = new SelectList(new String[] { "Any", "Male", "Female" });
@@ -55,8 +55,8 @@ final class AlertsScreen extends MessageScreen {
                 alert.minAge = Codec.toInt(minAges[i].getText());
                 alert.maxAge = Codec.toInt(maxAges[i].getText());
                 alert.mood = moods[i].getSelection() - 1;
-                app.data.extraFlags[i] = enabled[i].isChecked();
-                app.data.greetings[i] = alert.toString();
+                app.data.alertEnabled[i] = enabled[i].isChecked();
+                app.data.alertValues[i] = alert.toString();
             }
             app.data.saveAll(ProfileStore.profileFlag);
         }

@@ -133,10 +133,10 @@ public final class BrowseScreen extends MessageScreen {
 			// get selected alert
 			AlertMessage alert[] = new AlertMessage[3];
 			for (int i = 0; i < 3; i++)
-				if (app.data.extraFlags[i]) {
+				if (app.data.alertEnabled[i]) {
 					// Alerts are numbered from 1 while the array is indexed from 0.
 					alert[i] = new AlertMessage(i + 1);
-					alert[i].parse(app.data.greetings[i]);
+					alert[i].parse(app.data.alertValues[i]);
 				} else
 					alert[i] = null;
 			if (mode == SECTION_ALERT1) {
@@ -229,25 +229,25 @@ public final class BrowseScreen extends MessageScreen {
 		menu.addItem("Who's Around");
 		menu.addItem("Nearby MoMates");
 		menu.addItem("Nearby MoFoe's");
-		if (app.data.extraFlags[0] | app.data.extraFlags[1]
-				| app.data.extraFlags[2]) {
+		if (app.data.alertEnabled[0] | app.data.alertEnabled[1]
+				| app.data.alertEnabled[2]) {
 			menu.addItem("All Matches");
 			// One AlertMessage is reused for all entries. Each label is read after parse, from
 			// whatever text holds then.
 			AlertMessage alert = new AlertMessage(0);
-			if (app.data.extraFlags[0]) {
+			if (app.data.alertEnabled[0]) {
 				alert.text = "Alert 1";
-				alert.parse(app.data.greetings[0]);
+				alert.parse(app.data.alertValues[0]);
 				menu.addItem(alert.text + " matches");
 			}
-			if (app.data.extraFlags[1]) {
+			if (app.data.alertEnabled[1]) {
 				alert.text = "Alert 2";
-				alert.parse(app.data.greetings[1]);
+				alert.parse(app.data.alertValues[1]);
 				menu.addItem(alert.text + " matches");
 			}
-			if (app.data.extraFlags[2]) {
+			if (app.data.alertEnabled[2]) {
 				alert.text = "Alert 3";
-				alert.parse(app.data.greetings[2]);
+				alert.parse(app.data.alertValues[2]);
 				menu.addItem(alert.text + " matches");
 			}
 		}
@@ -268,15 +268,15 @@ public final class BrowseScreen extends MessageScreen {
 			// and alerts 2 and 3 enabled gives positions 4 and 5. For section 5, baseId stays 4,
 			// then becomes 5 at alert 2, then selects ALERT3.
 			int baseId = 4;
-			if (section == baseId && app.data.extraFlags[0])
+			if (section == baseId && app.data.alertEnabled[0])
 				setMode(SECTION_ALERT1);
-			if (app.data.extraFlags[0])
+			if (app.data.alertEnabled[0])
 				baseId++;
-			if (section == baseId && app.data.extraFlags[1])
+			if (section == baseId && app.data.alertEnabled[1])
 				setMode(SECTION_ALERT2);
-			if (app.data.extraFlags[1])
+			if (app.data.alertEnabled[1])
 				baseId++;
-			if (section == baseId && app.data.extraFlags[2])
+			if (section == baseId && app.data.alertEnabled[2])
 				setMode(SECTION_ALERT3);
 		}
 

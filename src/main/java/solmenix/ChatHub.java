@@ -414,8 +414,8 @@ public final class ChatHub implements Runnable, DiscoveryListener {
         person.decode(profile, false);
         for (int i = 0; i < 3; i++) {
             AlertMessage alert = new AlertMessage(i + 1);
-            alert.parse(data.greetings[i]);
-            wanted |= data.extraFlags[i] && person.matches(alert);
+            alert.parse(data.alertValues[i]);
+            wanted |= data.alertEnabled[i] && person.matches(alert);
         }
         if (wanted && data.alertsOn) {
             log(this, "alarm for " + person.label);

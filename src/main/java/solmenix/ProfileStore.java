@@ -44,8 +44,8 @@ public final class ProfileStore
     public boolean showTyping;
     public boolean readReceipts;
     public boolean codeLogging;
-    public boolean extraFlags[] = new boolean[3];
-    public String greetings[] = new String[3];
+    public boolean alertEnabled[] = new boolean[3];
+    public String alertValues[] = new String[3];
     public boolean contactLogging;
     public boolean locationLogging;
     public boolean pairingLogging;
@@ -974,7 +974,7 @@ public final class ProfileStore
                 {
                     rs = RecordStore.openRecordStore(profileStoreName, true, 1, true);
                     // Record order must match loadAll: 1 profile line, 2 flag bytes, 3 status, 4
-                    // to 6 greetings, 7 headline, 8 signature.
+                    // to 6 alert values, 7 headline, 8 signature.
                     String line = profile.encode(false, false);
                     byte rec[] = line.getBytes();
                     rs.addRecord(rec, 0, rec.length);
@@ -993,9 +993,9 @@ public final class ProfileStore
                     idata[1] |= autoReply ? 4 : 0;
                     idata[1] |= showTyping ? 8 : 0;
                     idata[1] |= readReceipts ? 16 : 0;
-                    idata[1] |= extraFlags[0] ? 32 : 0;
-                    idata[1] |= extraFlags[1] ? 64 : 0;
-                    idata[1] |= extraFlags[2] ? 128 : 0;
+                    idata[1] |= alertEnabled[0] ? 32 : 0;
+                    idata[1] |= alertEnabled[1] ? 64 : 0;
+                    idata[1] |= alertEnabled[2] ? 128 : 0;
                     idata[2] = 0;
                     idata[2] |= codeLogging ? 1 : 0;
                     idata[2] |= contactLogging ? 2 : 0;
@@ -1014,7 +1014,7 @@ public final class ProfileStore
                     rs.addRecord(rec, 0, rec.length);
                     for (int i = 0; i <= 2; i++)
                     {
-                        rec = greetings[i].getBytes();
+                        rec = alertValues[i].getBytes();
                         rs.addRecord(rec, 0, rec.length);
                     }
                     rec = headline.getBytes();
@@ -1128,13 +1128,13 @@ public final class ProfileStore
         showTyping = true;
         readReceipts = true;
         allowMessages = false;
-        extraFlags[0] = false;
-        extraFlags[1] = false;
-        extraFlags[2] = false;
+        alertEnabled[0] = false;
+        alertEnabled[1] = false;
+        alertEnabled[2] = false;
         contactLogging = true;
-        greetings[0] = "";
-        greetings[1] = "";
-        greetings[2] = "";
+        alertValues[0] = "";
+        alertValues[1] = "";
+        alertValues[2] = "";
         status = "";
         headline = "";
         signature = "";
@@ -1183,9 +1183,9 @@ public final class ProfileStore
                         autoReply = (rec[1] & 4) != 0;
                         showTyping = (rec[1] & 8) != 0;
                         readReceipts = (rec[1] & 16) != 0;
-                        extraFlags[0] = (rec[1] & 32) != 0;
-                        extraFlags[1] = (rec[1] & 64) != 0;
-                        extraFlags[2] = (rec[1] & 128) != 0;
+                        alertEnabled[0] = (rec[1] & 32) != 0;
+                        alertEnabled[1] = (rec[1] & 64) != 0;
+                        alertEnabled[2] = (rec[1] & 128) != 0;
                         if (rec.length > 2)
                         {
                             codeLogging = (rec[2] & 1) != 0;
@@ -1224,12 +1224,12 @@ public final class ProfileStore
                         byte rec[] = rs.getRecord(i + 4);
                         if (rec != null)
                         {
-                            greetings[i] = new String(rec, 0, rec.length);
+                            alertValues[i] = new String(rec, 0, rec.length);
                         }
                     }
                     else
                     {
-                        greetings[i] = "";
+                        alertValues[i] = "";
                     }
                 }
                 if (rs.getNumRecords() > 6)
@@ -1389,15 +1389,15 @@ public final class ProfileStore
         }
         if (saved.length() > 15)
         {
-            extraFlags[0] = parseFlag(saved.charAt(15));
+            alertEnabled[0] = parseFlag(saved.charAt(15));
         }
         if (saved.length() > 16)
         {
-            extraFlags[1] = parseFlag(saved.charAt(16));
+            alertEnabled[1] = parseFlag(saved.charAt(16));
         }
         if (saved.length() > 17)
         {
-            extraFlags[2] = parseFlag(saved.charAt(17));
+            alertEnabled[2] = parseFlag(saved.charAt(17));
         }
         if (saved.length() > 18)
         {
@@ -1435,9 +1435,9 @@ public final class ProfileStore
         saved += flagChar(readReceipts);
         saved += flagChar(codeLogging);
         saved += flagChar(contactLogging);
-        saved += flagChar(extraFlags[0]);
-        saved += flagChar(extraFlags[1]);
-        saved += flagChar(extraFlags[2]);
+        saved += flagChar(alertEnabled[0]);
+        saved += flagChar(alertEnabled[1]);
+        saved += flagChar(alertEnabled[2]);
         saved += flagChar(thirdPartyOk);
         return saved;
     }

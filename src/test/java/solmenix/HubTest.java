@@ -43,7 +43,7 @@ public class HubTest {
         app.data.loadAll();
         app.data.friends.clear();
         app.data.blocks.clear();
-        java.util.Arrays.fill(app.data.extraFlags, false);
+        java.util.Arrays.fill(app.data.alertEnabled, false);
         app.data.profile = new AlertFilter();
         app.data.profile.label = name;
         app.data.profile.year = 1980;

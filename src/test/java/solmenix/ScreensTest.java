@@ -83,8 +83,8 @@ public class ScreensTest {
         Phone.waitFor("Solmenix");
         ProfileStore restarted = new ProfileStore();
         restarted.loadAll();
-        assertTrue(restarted.extraFlags[0]);
-        assertEquals("Girls|2|0|0|-1", restarted.greetings[0]);
+        assertTrue(restarted.alertEnabled[0]);
+        assertEquals("Girls|2|0|0|-1", restarted.alertValues[0]);
 
         Phone.choose("Who's Around");
         Phone.waitFor("Who's Around");
@@ -99,8 +99,8 @@ public class ScreensTest {
         Phone.command("Back");
         Phone.waitFor("Solmenix");
         ChatHub.getPeers(app.messenger).clear();
-        app.data.extraFlags[0] = false;
-        app.data.extraFlags[1] = false;
+        app.data.alertEnabled[0] = false;
+        app.data.alertEnabled[1] = false;
     }
 
     /** Who's Around, Action, Add to MoMates; the MoMates list shows them; a 21st shows "Full". */

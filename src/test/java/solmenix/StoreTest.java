@@ -41,13 +41,13 @@ public class StoreTest {
     public void profileAndAlertsSurviveANewStart() {
         ProfileStore s = fresh();
         s.profile = person("A,b}{c");
-        s.extraFlags = new boolean[] { true, false, true };
-        s.greetings = new String[] { "Near|1|20|30|2", "", "Any|0|0|0|-1" };
+        s.alertEnabled = new boolean[] { true, false, true };
+        s.alertValues = new String[] { "Near|1|20|30|2", "", "Any|0|0|0|-1" };
         s.saveAll(ProfileStore.profileFlag);
         ProfileStore t = fresh();
         assertEquals(person("A,b}{c").encode(false, false), t.profile.encode(false, false));
-        assertTrue(t.extraFlags[0] && !t.extraFlags[1] && t.extraFlags[2]);
-        assertEquals("Near|1|20|30|2,,Any|0|0|0|-1", t.greetings[0] + "," + t.greetings[1] + "," + t.greetings[2]);
+        assertTrue(t.alertEnabled[0] && !t.alertEnabled[1] && t.alertEnabled[2]);
+        assertEquals("Near|1|20|30|2,,Any|0|0|0|-1", t.alertValues[0] + "," + t.alertValues[1] + "," + t.alertValues[2]);
     }
 
     @Test
