@@ -53,7 +53,7 @@ public final class App implements Runnable {
     /** Loads the stores, starts the hub, then runs the profile editor if needed and the menu. */
     public final void run() {
         LoadingScreen loading = new LoadingScreen(this);
-        loading.dismiss();
+        loading.show();
         loading.setMessage("Loading your profile");
         loading.setProgress(5, 35);
         data = new ProfileStore();

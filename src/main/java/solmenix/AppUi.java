@@ -69,7 +69,7 @@ final class AppUi extends MessageScreen implements EventListener {
         case 8:
             return true;
         }
-        dismiss();
+        show();
         return false;
     }
 

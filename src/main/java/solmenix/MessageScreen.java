@@ -126,7 +126,7 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
     /** Adds an item to the command list promoted or demoted */
     public final void addMenuItem(String text, GfxImage icon, int index, int type) {
         ProfileIndexCommand menuCmd = new ProfileIndexCommand(this, text, icon, index);
-        registerScreen(menuCmd);
+        registerCommand(menuCmd);
         // Any other type registers the command without promoting or demoting it.
         switch(type) {
             case 1: {
@@ -212,7 +212,7 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
    // Zero means no result, so setResult(0) never ends the loop.
    result = 0;
    app.currentScreen = this;
-   dismiss();
+   show();
     synchronized(lock) {
         while(result == 0) {
            try {
@@ -224,7 +224,7 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
                     onFinished(nextScreen);
                     // A setNext() call made inside onFinished() is cleared here.
                     nextScreen = null;
-                    dismiss();
+                    show();
                 }
             } catch(Exception e) {
                 // Errors are shown to the user and the loop carries on waiting.
@@ -235,7 +235,7 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
                 // they found shown, and lcdui may show it late, so this screen is shown again.
                 if(!shouldContinue(result)) {
                     result = 0;
-                    dismiss();
+                    show();
                 }
             }
         }

@@ -16,10 +16,10 @@ public final class ProfileEditor extends MessageScreen {
         super(app, "My Profile");
         AlertFilter profile = app.data.profile;
         ProfileBackCommand back = new ProfileBackCommand(this, "Back", app.backIcon);
-        registerScreen(back);
+        registerCommand(back);
         demoteCommand(back);
         ProfileSaveCommand save = new ProfileSaveCommand(this, "Save", app.confirmIcon);
-        registerScreen(save);
+        registerCommand(save);
         promoteCommand(save);
         nickname = new InputField(profile.label);
         nickname.setMaxSize(20);

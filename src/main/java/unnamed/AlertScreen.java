@@ -32,7 +32,7 @@ public class AlertScreen extends BaseScreen {
 		// save previous and show form; a screen closed before waits again
 		dismissed = false;
 		previous = DisplayManager.getCurrent();
-		dismiss();
+		show();
 
 		// alert type
 		AlertType type = AlertType.INFO;

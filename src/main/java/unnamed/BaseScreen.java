@@ -25,7 +25,7 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 	private Canvas canvas;
 
 	/** items in this screen */
-	private Vector screens;
+	private Vector items;
 
 	/** commands - Hashtable<Command, NamedOption> */
 	private Hashtable commandMap;
@@ -67,7 +67,7 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 		// so items added later go onto it and bring it back.
 		synchronized (this) {
 			// create canvas ?
-			if (screens.size() < 1 && canvas == null) {
+			if (items.size() < 1 && canvas == null) {
 				// reset form
 				canvas = new GameCanvas(this);
 				canvas.setFullScreenMode(true);
@@ -86,10 +86,10 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 	}
 
 	/** item status changed */
-	public void itemStateChanged(Item arg0) {
+	public void itemStateChanged(Item item) {
 		// Every item is told about every change and must filter for its own.
-		for (int i = 0; i < screens.size(); i++)
-			((BaseItem) screens.elementAt(i)).onItemChanged(arg0);
+		for (int i = 0; i < items.size(); i++)
+			((BaseItem) items.elementAt(i)).onItemChanged(item);
 	}
 
 	/** set title */
@@ -149,11 +149,11 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 	public final void clearItems() {
 		if (form != null)
 			form.deleteAll();
-		screens.removeAllElements();
+		items.removeAllElements();
 	}
 
 	/** get OK command */
-	public final Command findBackCommand() {
+	public final Command findOkCommand() {
 		// Returns the first OK-type command found, or null if there is none.
 		Enumeration e = commandMap.keys();
 		while (e.hasMoreElements()) {
@@ -166,7 +166,7 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 
 	/** add item */
 	public void addItem(BaseItem newItem) {
-		screens.addElement(newItem);
+		items.addElement(newItem);
 		newItem.render(form, this);
 		canvas = null;
 	}
@@ -174,7 +174,7 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 	/**
 	 * Register a screen
 	 */
-	public final void registerScreen(NamedOption soft) {
+	public final void registerCommand(NamedOption soft) {
 		// Each registration creates a new SCREEN command with priority 0.
 		Command menuItem = new Command(soft.getName(), Command.SCREEN, 0);
 		commandMap.put(menuItem, soft);
@@ -257,10 +257,10 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 	}
 
 	/** show the screen */
-	public final void dismiss() {
+	public final void show() {
 		// remove pending removable item
 		if (pendingRemoval) {
-			// Cleared first, so the OK commands are removed only on the first dismiss after
+			// Cleared first, so the OK commands are removed only on the first show after
 			// marking.
 			pendingRemoval = false;
 			Enumeration e = commandMap.keys();
@@ -306,7 +306,7 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 	public BaseScreen(String title) {
 		// Every screen starts in form mode; ensureCanvas may later swap in a canvas.
 		form = new Form(title);
-		screens = new Vector();
+		items = new Vector();
 		commandMap = new Hashtable();
 		form.setCommandListener(this);
 		form.setItemStateListener(this);

@@ -163,7 +163,7 @@ public class ItemField extends BaseItem implements ItemCommandListener {
 	}
 
 	/** add item */
-	public final void render(Form formBuf, BaseScreen listener) {
+	public final void render(Form form, BaseScreen screen) {
 		// create item as required
 		if (stringItem == null && imageItem == null) {
 			if (image == null) {
@@ -176,18 +176,18 @@ public class ItemField extends BaseItem implements ItemCommandListener {
 
 				imageItem.setItemCommandListener(this);
 				// The screen's OK command becomes the image's default command. The screen is
-				// marked so dismiss removes that command later.
-				Command command = listener.findBackCommand();
+				// marked so show removes that command later.
+				Command command = screen.findOkCommand();
 				if (command == null)
 					command = new Command("Select", Command.SCREEN, 10);
 				else
-					listener.markRemovable();
+					screen.markRemovable();
 
 				imageItem.setDefaultCommand(command);
 
 				// A host whose lcdui cannot focus image items still reaches the item from the
 				// screen's menu.
-				listener.registerScreen(new NamedOption(text.trim()) {
+				screen.registerCommand(new NamedOption(text.trim()) {
 					public void onEvent(Event event) {
 						onCommand();
 					}
@@ -200,9 +200,9 @@ public class ItemField extends BaseItem implements ItemCommandListener {
 
 		// append item
 		if (stringItem != null)
-			formBuf.append(stringItem);
+			form.append(stringItem);
 		if (imageItem != null)
-			formBuf.append(imageItem);
+			form.append(imageItem);
 	}
 
     /** reset text */
