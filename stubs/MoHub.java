@@ -34,7 +34,7 @@ public class MoHub implements DiscoveryListener {
     static final String NAME = "MoHub";
     static final long ROUND = 30000;
 
-    /** One message as MessageRelay.transmit writes it; data is the bodyData, "timestamp,text". */
+    /** One message as MessageRelay.transmit writes it; data is the bodyData, "sentAt,text". */
     static class Message {
         int kind, priority, shortTime, tries;
         Vector<String> relayedBy = new Vector<String>();

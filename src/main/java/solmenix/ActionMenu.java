@@ -25,21 +25,21 @@ public final class ActionMenu extends AlertScreen implements EventListener {
         // The MoFoe label uses isBlocked, while the MoMate label below asks isFriend directly.
         boolean isMoFoe = this.app.data.isBlocked(target);
 
-        viewCommand = addCommand2("View Message", this.app.viewIcon);
+        viewCommand = addCommand("View Message", this.app.viewIcon);
 
-        deleteCommand = addCommand2("Delete Message", this.app.deleteIcon);
+        deleteCommand = addCommand("Delete Message", this.app.deleteIcon);
 
         // When false, momateCommand and moFoeCommand stay null and codes 2 and 3 are never
         // offered.
         if(showMoCommands) {
-            momateCommand = addCommand2((this.app.data.isFriend(target) ? "Remove from " : "Add to ") + "MoMates", this.app.momateIcon);
+            momateCommand = addCommand((this.app.data.isFriend(target) ? "Remove from " : "Add to ") + "MoMates", this.app.momateIcon);
 
-            moFoeCommand = addCommand2((isMoFoe ? "Remove from " : "Add to ") + "MoFoe's", this.app.moFoeIcon);
+            moFoeCommand = addCommand((isMoFoe ? "Remove from " : "Add to ") + "MoFoe's", this.app.moFoeIcon);
         }
 
-        changeViewCommand = addCommand2("Change View", this.app.changeViewIcon);
+        changeViewCommand = addCommand("Change View", this.app.changeViewIcon);
 
-        cancelCommand = addCommand2("Cancel", this.app.cancelIcon);
+        cancelCommand = addCommand("Cancel", this.app.cancelIcon);
     }
 
     /**
@@ -52,7 +52,7 @@ public final class ActionMenu extends AlertScreen implements EventListener {
         return selected;
     }
 
-    private ActionItem2 addCommand2(String name, GfxImage icon) {
+    private ActionItem2 addCommand(String name, GfxImage icon) {
         ActionItem2 item = new ActionItem2(" " + name, icon);
         item.setListener(this);
         super.addItem(item);

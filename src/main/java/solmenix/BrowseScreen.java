@@ -30,7 +30,7 @@ public final class BrowseScreen extends MessageScreen {
 	/**
 	 * Convert one stored message into a result
 	 */
-	protected final PeerInfo toResult(Object data) {
+	protected final PeerInfo toPeerInfo(Object data) {
 		if (data == null)
 			return null;
 		else {
@@ -91,7 +91,7 @@ public final class BrowseScreen extends MessageScreen {
 			// Created once and kept across mode switches.
 			if (refreshTask == null)
 				refreshTask = new RefreshTask(this);
-			Vector messages = app.messenger.getMessages();			
+			Vector messages = app.messenger.getPeople();			
 			for (int i = 0; i < messages.size(); i++)
 				queueItem(messages.elementAt(i));
 			section = 0;
@@ -99,7 +99,7 @@ public final class BrowseScreen extends MessageScreen {
 			break;
 		}
 		case SECTION_FRIENDS: {
-			Vector messages = app.messenger.getMessages();			
+			Vector messages = app.messenger.getPeople();			
 			for (int i = 0; i < messages.size(); i++) {
 				MessageSummary msg = (MessageSummary) messages.elementAt(i);
 				if (app.data.isFriend(msg.address))
@@ -110,7 +110,7 @@ public final class BrowseScreen extends MessageScreen {
 			break;
 		}
 		case SECTION_FOES: {
-			Vector messages = app.messenger.getMessages();
+			Vector messages = app.messenger.getPeople();
 			for (int i = 0; i < messages.size(); i++) {
 				MessageSummary msg = (MessageSummary) messages.elementAt(i);
 				if (app.data.isBlocked(msg.address))
@@ -165,7 +165,7 @@ public final class BrowseScreen extends MessageScreen {
 			// stays empty.
 			if (alert[0] != null || alert[1] != null || alert[2] != null) {
 				// retrieve relevant messages
-				Vector messages = app.messenger.getMessages();
+				Vector messages = app.messenger.getPeople();
 				AlertFilter sourceAlert = new AlertFilter();
 				for (int i = 0; i < messages.size(); i++) {
 					String value = ((MessageSummary) messages.elementAt(i)).profile;

@@ -256,7 +256,7 @@ public final class ChatHub implements Runnable, DiscoveryListener {
         message.recipient = to;
         message.senderAddress = device == null ? "" : device.getBluetoothAddress();
         message.senderProfile = app.data.profile.encode(true, false);
-        message.timestamp2 = System.currentTimeMillis();
+        message.sentAt = System.currentTimeMillis();
         message.text = text;
         return message;
     }
@@ -422,12 +422,12 @@ public final class ChatHub implements Runnable, DiscoveryListener {
             if (data.soundOn)
                 app.alarm.playAlarm(0);
             if (data.vibrateOn)
-                DisplayManager.vibrate2(800);
+                DisplayManager.vibrate(800);
         }
     }
 
     /** The people in range whose profile is known. */
-    public final Vector getMessages() {
+    public final Vector getPeople() {
         Vector people = new Vector();
         synchronized (peerLock) {
             for (Enumeration e = peers.elements(); e.hasMoreElements();) {

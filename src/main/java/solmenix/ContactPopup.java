@@ -23,15 +23,15 @@ final class ContactPopup extends AlertScreen implements EventListener {
     ContactPopup(App app, String target, boolean showSend, boolean showTopCommands, boolean showMoCommands) {
         super("Which Action?");
         setAlertKind(1);
-        viewCommand = addCommand2("View Profile", app.viewIcon);
+        viewCommand = addCommand("View Profile", app.viewIcon);
         if (showSend)
-            sendCommand = addCommand2("Send Message", app.messageIcon);
+            sendCommand = addCommand("Send Message", app.messageIcon);
         if (showMoCommands) {
-            momateCommand = addCommand2((app.data.isFriend(target) ? "Remove from " : "Add to ") + "MoMates", app.momateIcon);
-            moFoeCommand = addCommand2((app.data.isBlocked(target) ? "Remove from " : "Add to ") + "MoFoe's", app.moFoeIcon);
+            momateCommand = addCommand((app.data.isFriend(target) ? "Remove from " : "Add to ") + "MoMates", app.momateIcon);
+            moFoeCommand = addCommand((app.data.isBlocked(target) ? "Remove from " : "Add to ") + "MoFoe's", app.moFoeIcon);
         }
-        changeViewCommand = addCommand2("Change View", app.changeViewIcon);
-        cancelCommand = addCommand2("Cancel", app.cancelIcon);
+        changeViewCommand = addCommand("Change View", app.changeViewIcon);
+        cancelCommand = addCommand("Cancel", app.cancelIcon);
     }
 
     final int choose() {
@@ -40,7 +40,7 @@ final class ContactPopup extends AlertScreen implements EventListener {
         return selected;
     }
 
-    private ActionItem2 addCommand2(String name, GfxImage icon) {
+    private ActionItem2 addCommand(String name, GfxImage icon) {
         ActionItem2 item = new ActionItem2(" " + name, icon);
         item.setListener(this);
         addItem(item);

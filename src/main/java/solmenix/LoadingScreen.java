@@ -59,7 +59,7 @@ public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.S
    * Height left for the busy image: screen height minus 40, minus the logo-and-text block and the
    * spinner block.
    */
-  public final int ensureCanvas() {
+  public final int busyAreaHeight() {
     int contentHeight = this.getHeight() - 40;
     int busyHeight = 0;
     if (this.logo != null) {
@@ -86,7 +86,7 @@ public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.S
     g.drawText(text, (this.getWidth() >> 1) - (new unnamed.TextMetrics().measureText(text) >> 1), y);
     if (this.spinner != null) {
       y = this.getHeight() - (30 + this.spinner.getFrameSize());
-      g.drawFrame(this.spinner, (this.getWidth() >> 1) - (this.spinner.getSize() >> 1), y);
+      g.drawFrame(this.spinner, (this.getWidth() >> 1) - (this.spinner.getFrameSize() >> 1), y);
     }
     int barY = this.getHeight();
     int barX = clip.getCount() + 10;
@@ -137,7 +137,7 @@ public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.S
       busyY += 10 + this.logo.getHeight();
     }
     if (this.busyImage != null) {
-      int contentHeight = this.ensureCanvas();
+      int contentHeight = this.busyAreaHeight();
       int imageX = (this.getWidth() >> 1) - (this.busyImage.getWidth() >> 1);
       int imageY = busyY + ((contentHeight >> 1) - (this.busyImage.getHeight() >> 1));
       g.drawImage(this.busyImage, imageX, imageY);

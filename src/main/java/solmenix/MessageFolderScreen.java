@@ -22,7 +22,7 @@ public final class MessageFolderScreen extends MessageScreen {
 	//  LIST CONSTRUCTION
 	//
 	
-	private void ensureCanvas () {
+	private void buildList () {
 		// build list
 		clearItems();
 		list = new ObjectList();
@@ -83,7 +83,7 @@ public final class MessageFolderScreen extends MessageScreen {
 		// The dialog rows follow the folderNames order, so the chosen index also serves as the
 		// filter and title index.
 		filter = dialog.getSelectedIndex();
-		ensureCanvas();
+		buildList();
 		repaint();
 	}
 	
@@ -96,7 +96,7 @@ public final class MessageFolderScreen extends MessageScreen {
 		this.filter = filter;
 		addMenuItem("Back", app.backIcon, 2, 2);
 		addMenuItem("Action", app.actionIcon, 1, 1);
-		ensureCanvas();
+		buildList();
 	}
 
 	//

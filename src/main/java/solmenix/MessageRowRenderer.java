@@ -17,8 +17,8 @@ final class MessageRowRenderer extends unnamed.CompositeItem implements unnamed.
         this.spareLabel = new unnamed.ItemField("");
         unnamed.CompositeItem rowLayout = new unnamed.CompositeItem(new unnamed.ItemListDefaults());
         // bottomLabel is appended before topLabel, so it comes first in the row.
-        rowLayout.append2(this.bottomLabel);
-        rowLayout.append2(this.topLabel);
+        rowLayout.add(this.bottomLabel);
+        rowLayout.add(this.topLabel);
         add(rowLayout);
     }
 

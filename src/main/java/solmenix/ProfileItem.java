@@ -19,8 +19,8 @@ final class ProfileItem extends unnamed.CompositeItem implements unnamed.ItemFac
     this.iconLabel = new unnamed.ItemField("");
     this.add(this.genderLabel);
     unnamed.CompositeItem items = new unnamed.CompositeItem(new unnamed.ItemListDefaults());
-    items.append2(this.moodLabel);
-    items.append2(this.detailLabel);
+    items.add(this.moodLabel);
+    items.add(this.detailLabel);
     this.add(items);
   }
 
@@ -29,7 +29,7 @@ final class ProfileItem extends unnamed.CompositeItem implements unnamed.ItemFac
     // An out-of-range index leaves info null, which yields blank labels and the neutral gender
     // icon.
     if (index >= 0 && index < itemList.size()) {
-      info = this.screen.toResult(source);
+      info = this.screen.toPeerInfo(source);
     }
 
     String text = "";

@@ -1,7 +1,7 @@
 package solmenix;
 
 public final class ProfileRecord extends BaseMessage {
-  public long timestamp2;
+  public long sentAt;
   public String text;
   public boolean flagged;
   public boolean selected;
@@ -18,16 +18,16 @@ public final class ProfileRecord extends BaseMessage {
   }
 
   public final String toString() {
-    return new StringBuffer().append(this.timestamp2).append(",").append(this.text).toString();
+    return new StringBuffer().append(this.sentAt).append(",").append(this.text).toString();
   }
 
   /**
-   * Expects "timestamp,text", the form toString writes. Only the first comma splits, so text may
+   * Expects "sentAt,text", the form toString writes. Only the first comma splits, so text may
    * hold commas. Input without a comma throws.
    */
   public final void parse(String data) {
     int comma = data.indexOf(",");
-    this.timestamp2 = Long.parseLong(data.substring(0, comma));
+    this.sentAt = Long.parseLong(data.substring(0, comma));
     this.text = data.substring(comma + 1);
   }
 

@@ -4,12 +4,12 @@ public final class SendMessageForm extends MessageScreen {
     private unnamed.InputField messageField;
     private String target;
 
-    public SendMessageForm(App main, String ptEmail, String ptName, String body) {
+    public SendMessageForm(App main, String address, String name, String body) {
         super(main, "Send Message");
-        this.target = ptEmail;
+        this.target = address;
         addMenuItem("Cancel", app.cancelIcon, 2, 2);
         addMenuItem("Send", app.confirmIcon, 1, 0);
-        addTitledText("To:", new unnamed.ItemField(ptName), 60);
+        addTitledText("To:", new unnamed.ItemField(name), 60);
         addTitledText("Message:", new unnamed.ItemField(" "), 60);
         this.messageField = new unnamed.InputField(body);
         this.messageField.setMaxSize(250);

@@ -69,14 +69,6 @@ public class CompositeItem extends BaseItem
   }
 
   /**
-   * Same effect as add.
-   */
-  public final void append2(BaseItem item)
-  {
-    this.children.addElement(item);
-  }
-
-  /**
    * Passes only the direct children. Nested composites render themselves through their own layout.
    */
   public final void render(Form form, BaseScreen screen)

@@ -94,12 +94,12 @@ public final class DisplayManager extends TimerTask
     this.screen = screen;
   }
 
-  public static void vibrate2(int duration)
+  public static void vibrate(int duration)
   {
     getDisplay().vibrate(duration);
   }
 
-  public static void flashBacklight2(int duration)
+  public static void flashBacklight(int duration)
   {
     getDisplay().flashBacklight(duration);
   }

@@ -58,9 +58,4 @@ public final class FrameSet
   {
     return this.frameSize;
   }
-
-  public final int getSize()
-  {
-    return this.frameSize;
-  }
 }

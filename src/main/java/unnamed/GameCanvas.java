@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 final class GameCanvas extends Canvas
 {
 
-  private final BaseScreen game;
+  private final BaseScreen screen;
   private boolean painting;
 
   GameCanvas(BaseScreen screen)
   {
-    this.game = screen;
+    this.screen = screen;
     this.painting = false;
   }
 
@@ -25,7 +25,7 @@ final class GameCanvas extends Canvas
         this.painting = true;
         // Clears a fixed 1000x1000 area in the current colour before the screen paints.
         graphics.fillRect(0, 0, 1000, 1000);
-        BaseScreen.paintTo(this.game, graphics);
+        BaseScreen.paintTo(this.screen, graphics);
         this.painting = false;
       }
     }
@@ -34,6 +34,6 @@ final class GameCanvas extends Canvas
   protected final void keyReleased(int keyCode)
   {
     // Every key release, whatever the key code, calls activateFirst.
-    this.game.activateFirst();
+    this.screen.activateFirst();
   }
 }

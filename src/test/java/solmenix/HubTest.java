@@ -91,7 +91,7 @@ public class HubTest {
 
     static MessageSummary waitForPeer(App app, String address) throws Exception {
         for (int i = 0; i < 900; i++) {
-            Vector people = app.messenger.getMessages();
+            Vector people = app.messenger.getPeople();
             for (int j = 0; j < people.size(); j++)
                 if (((MessageSummary) people.elementAt(j)).address.equals(address))
                     return (MessageSummary) people.elementAt(j);

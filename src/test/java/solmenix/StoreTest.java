@@ -102,7 +102,7 @@ public class StoreTest {
         r.senderAddress = "00aa11bb22cc";
         r.text = "hello, you}";
         r.timestamp = 1234567890123L;
-        r.timestamp2 = 42;
+        r.sentAt = 42;
         r.flagged = true;
         r.tier = 5;
         ProfileRecord h = new ProfileRecord();
@@ -122,7 +122,7 @@ public class StoreTest {
         assertTrue(f.decode(a.senderProfile, false));
         assertEquals("S,}{", f.label);
         assertEquals("00aa11bb22cc|hello, you}|1234567890123|42|true|false|5",
-                a.senderAddress + "|" + a.text + "|" + a.timestamp + "|" + a.timestamp2 + "|" + a.flagged + "|" + a.hidden + "|" + a.tier);
+                a.senderAddress + "|" + a.text + "|" + a.timestamp + "|" + a.sentAt + "|" + a.flagged + "|" + a.hidden + "|" + a.tier);
         assertTrue(b.hidden && !b.flagged && b.tier == 0 && "x".equals(b.text));
     }
 
