@@ -309,22 +309,22 @@ public final class BrowseScreen extends MessageScreen {
 
 				// manipulation
 				if (mode == SECTION_MINE || mode == SECTION_MINE_FOES) {
-					Relation result2 = (Relation) list.asView().getItem(index);
-					if (result2 == null) {
+					Relation relation = (Relation) list.asView().getItem(index);
+					if (relation == null) {
 						showMenu();
 						return false;
 					}
-					subject = result2.key;
-					token = result2.value;
+					subject = relation.key;
+					token = relation.value;
 				} else {
-					MessageSummary result2 = (MessageSummary) list.asView().getItem(
+					MessageSummary person = (MessageSummary) list.asView().getItem(
 							index);
-					if (result2 == null) {
+					if (person == null) {
 						showMenu();
 						return false;
 					}
-					subject = result2.address;
-					token = result2.profile;
+					subject = person.address;
+					token = person.profile;
 				}
 
 				// manipulation

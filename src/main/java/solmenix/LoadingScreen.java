@@ -122,10 +122,10 @@ public final class LoadingScreen extends unnamed.BaseScreen implements unnamed.S
     for (int i = 0; i < 30; ++i) {
       int phase = i < 15 ? i : 30 - i;
       int a = 15 - phase;
-      int r = (phase * 194 + a * 130) / 15;
-      int g2 = (phase * 235 + a * 171) / 15;
-      int b = (phase * 243 + a * 179) / 15;
-      int color = (r << 16) | (g2 << 8) | b;
+      int red = (phase * 194 + a * 130) / 15;
+      int green = (phase * 235 + a * 171) / 15;
+      int blue = (phase * 243 + a * 179) / 15;
+      int color = (red << 16) | (green << 8) | blue;
       g.setColor(color);
       g.drawLine(anim + barX + 1, yPos + 1, anim + barX + 1, yPos + 10 - 1);
       anim = (anim + 1) % xEnd;

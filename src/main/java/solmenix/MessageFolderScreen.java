@@ -110,16 +110,16 @@ public final class MessageFolderScreen extends MessageScreen {
 			// look up the selected record before we show the menu
 			int i;
 			ProfileRecord rec;
-			boolean b;
+			boolean handled;
 
 			// No selection, an out-of-range index or an empty row counts as unhandled and falls
 			// through to the filter chooser.
 			if ((i = list.getSelectedIndex()) < 0 ||
 					i >= this.list.size() || 
 					(rec = (ProfileRecord) this.list.asView().getItem(i)) == null) {
-				b = false;
+				handled = false;
 			} else {
-				b = true;
+				handled = true;
 
 				// build the menu
 				AlertFilter f = new AlertFilter();
@@ -166,13 +166,13 @@ public final class MessageFolderScreen extends MessageScreen {
 
 					// filter, chosen below
 					case 6:
-						b = false;
+						handled = false;
 						break;
 				}
 			}
 			
 			// if nothing was handled, let the user choose a filter
-			if (!b) this.chooseFilter();
+			if (!handled) this.chooseFilter();
 			
 			// never continue
 			return false;

@@ -133,7 +133,7 @@ final class MessageRelay {
         }
     }
 
-    private MessageRelay(ChatHub owner, byte unused) {
+    MessageRelay(ChatHub owner) {
         this.owner = owner;
         this.outgoingLock = new Object();
         this.pendingLock = new Object();
@@ -439,9 +439,5 @@ final class MessageRelay {
 
     static Vector getRetryQueue(MessageRelay relay) {
         return relay.retryQueue;
-    }
-
-    MessageRelay(ChatHub owner) {
-        this(owner, (byte) 0);
     }
 }

@@ -61,7 +61,7 @@ public class MessageScreen extends BaseScreen implements ScreenPainter {
     }
 
     /** Returns whether the given result ends the run loop */
-    protected boolean shouldContinue(int synonym) {
+    protected boolean shouldContinue(int result) {
         // Any nonzero result ends the loop by default. A false return resets result to 0 and the
         // loop keeps waiting.
         return true;

@@ -1,7 +1,7 @@
 package solmenix;
 
 /**
- * Plain field holder; the constructors keep no reference to the owner.
+ * Plain field holder; the constructor keeps no reference to the owner.
  */
 final class PeerInfo {
     public byte gender;
@@ -9,10 +9,6 @@ final class PeerInfo {
     public byte mood;
     public String label;
 
-    private PeerInfo(BrowseScreen owner, byte unused) {
-    }
-
     PeerInfo(BrowseScreen owner) {
-        this(owner, (byte) 0);
     }
 }
