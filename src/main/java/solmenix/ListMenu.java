@@ -27,7 +27,7 @@ public final class ListMenu extends AlertScreen implements EventListener {
         ActionItem2 item = new ActionItem2(" " + name, app.changeViewIcon);
         super.addItem(item);
         
-        // Items are kept in the order they were added, so the index reported by onCommand matches
+        // Items are kept in the order they were added, so the index reported by onEvent matches
         // that order.
         items.addElement(item);
         item.setListener(this);
