@@ -149,6 +149,12 @@ public class BaseScreen implements CommandListener, ItemStateListener {
 	public final void clearItems() {
 		if (form != null)
 			form.deleteAll();
+		// The host's lcdui keeps a form's focus on deleted items, and items added after them never
+		// get it, so they go onto a new form with this screen's title, commands and listeners.
+		form = new Form(form.getTitle());
+		form.setCommandListener(this);
+		form.setItemStateListener(this);
+		commandsBuilt = false;
 		items.removeAllElements();
 	}
 

@@ -79,7 +79,7 @@ final class Phone {
         return null;
     }
 
-    private static Object call(Object target, Class type, String name) throws Exception {
+    static Object call(Object target, Class type, String name) throws Exception {
         Method method = type.getDeclaredMethod(name);
         method.setAccessible(true);
         return method.invoke(target);

@@ -218,7 +218,7 @@ public class ScreensTest {
             assertFalse("Hi there".equals(((ProfileRecord) kept.elementAt(i)).text));
     }
 
-    /** Who's Around is one list with one RefreshTask: opened twice, a change rebuilds it in the view chosen. */
+    /** Who's Around is one list with one RefreshTask: opened twice, a change rebuilds it in the view chosen, with the focus. */
     @Test
     public void whosAroundIsBuiltAgainInItsViewWhenPeopleChange() throws Exception {
         nearby("0B10000000C6", "Hana");
@@ -244,6 +244,8 @@ public class ScreensTest {
             Thread.sleep(100);
         assertShows("Hana");
         assertEquals("Nearby MoMates", Phone.current().getTitle());
+        // the rebuilt list has the focus, so the arrow keys and Fire reach it
+        assertEquals(Boolean.TRUE, Phone.call(Phone.find("Hana"), javax.microedition.lcdui.Item.class, "hasFocus"));
         Phone.command("Back");
         Phone.waitFor("Solmenix");
         app.data.removeFriend("0B10000000C6");
